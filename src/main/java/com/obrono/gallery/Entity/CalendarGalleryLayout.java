@@ -227,7 +227,7 @@ public class CalendarGalleryLayout implements View.OnClickListener {
      * row has been read.
      */
     private Calendar getCalendar(String dateType, GalleryFilter galleryFilter, String prefix, boolean showOnlyCameraPhoto, boolean isHighlight, boolean onlyGeolocations) {
-        Cursor resultCursor = mDataBaseHandler.Provider_getGalleryDate(dateType, galleryFilter.getFileType(), prefix , showOnlyCameraPhoto, isHighlight);
+        Cursor resultCursor = mDataBaseHandler.Provider_getGalleryDate(dateType, galleryFilter.getFileType(), prefix, isHighlight, onlyGeolocations);
         Calendar calendar;
         if (resultCursor != null && resultCursor.moveToFirst()) {
             Gson gson = new Gson();

@@ -99,10 +99,11 @@ public class UserManager
                 switch (Value)
                 {
                     // Only status 0 yields a token. It is read from property 2 and persisted under
-                    // "AuthorizationToken". Other statuses return "" and store nothing.
+                    // "AuthorizationToken" in the companion app's preferences, where
+                    // ShowAuthorizedWebView reads it. Other statuses return "" and store nothing.
                     case 0:
                         AuthToken = oSoapObjectResult.getPropertyAsString(2);
-                        oSharedPreferences.setStringPreferences("AuthorizationToken", AuthToken);
+                        com.obrono.gallery.Provider.G9SharedPreferencesProvider.getInstance(mContext).setStringPreferences("AuthorizationToken", AuthToken);
 
                         break;
                 }

@@ -286,6 +286,7 @@ public class DatabaseProvider {
 
                     FileInfo oFile = new FileInfo();
                     oFile.setFilePath(sFilePath);
+                    oFile.SetRemotePath(cursor.getString(0));
                     // Fixed column indices depend on the column order of uploadedfile. Only
                     // DeviceId is looked up by name.
                     oFile.setLastDateModified(Long.valueOf(cursor.getString(6)));

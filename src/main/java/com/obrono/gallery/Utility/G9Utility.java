@@ -40,6 +40,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.UserInfo;
+import com.nostra13.universalimageloader.core.UserInfoImageDownloader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecoder;
@@ -422,21 +423,20 @@ public class G9Utility {
      * loader with them.
      */
     public ImageLoader setNewInstanceImageLoader() {
-        setImageLoaderConfig();
         // Each call hashes the password with a fresh timestamp, so the user info reflects the
         // moment of this call.
         UserInfo oUserInfo = getUserInfo();
+        setImageLoaderConfig(oUserInfo);
 
         if (sImageLoader == null) {
             sImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         }
-        sImageLoader.resetConfiguration();
+        if (sImageLoader.isInited()) sImageLoader.destroy();
         sImageLoader.init(sImageLoaderConfig);
-        sImageLoader.setUserInfo(oUserInfo);
         return sImageLoader;
     }
 
-    private void setImageLoaderConfig() {
+    private void setImageLoaderConfig(UserInfo oUserInfo) {
         // Image cache files go to a folder that depends on whether the main device is being
         // viewed.
         File fileCache = GSUtilities.getCacheDirectory(GSUtilities.CacheFolders.IMAGES, isMainDevice());
@@ -450,6 +450,7 @@ public class G9Utility {
                 .memoryCacheSizePercentage(6)
                 .writeDebugLogs()
                 .imageDecoder(customUriDecoder)
+                .imageDownloader(new UserInfoImageDownloader(mContext, oUserInfo))
                 .discCacheExtraOptions(200, 200, Bitmap.CompressFormat.JPEG, 60, null)
                 .build();
     }

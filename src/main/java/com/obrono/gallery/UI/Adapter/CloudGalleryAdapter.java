@@ -231,6 +231,7 @@ public class CloudGalleryAdapter extends CursorAdapter implements StickyGridHead
 					});
 			}
 			viewHolder.imgHighlight.setTag(R.string.fileInfo, mFileInfo);
+			viewHolder.imgHighlight.setOnClickListener(mClickListenerHighLight);
 
 			if (mFileInfo.isHighlited() || mFileInfo.isIsTagged()) {
 				viewHolder.lyContainerHighlight.setVisibility(View.VISIBLE);

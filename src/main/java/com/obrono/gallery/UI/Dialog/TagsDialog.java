@@ -300,9 +300,7 @@ public class TagsDialog implements View.OnClickListener,
 		}
 
 		if (found) {
-			Toast.makeText(mContext,
-					mContext.getString(R.string.toast_tag_already_exists),
-					Toast.LENGTH_SHORT).show();
+			showToast(R.string.toast_tag_already_exists);
 		} else {		
 			final Tag tag = new Tag();
 			// The new id is one above the current maximum, for example 14 becomes 15.
@@ -333,9 +331,7 @@ public class TagsDialog implements View.OnClickListener,
 			}
 
 			mDbHelper.insertFile(insertValues);
-			Toast.makeText(mContext,
-					mContext.getString(R.string.toast_tag_successfully_added),
-					Toast.LENGTH_SHORT).show();
+			showToast(R.string.toast_tag_successfully_added);
 			resetClassMembers();
 		}
 	}
@@ -414,15 +410,22 @@ public class TagsDialog implements View.OnClickListener,
 						mDbHelper.insertFile(valuesLessThan500);						
 					}
 				}
-				Toast.makeText(
-						mContext,
-						mContext.getString(R.string.toast_tags_were_successfully_updated),
-						Toast.LENGTH_SHORT).show();
+				showToast(R.string.toast_tags_were_successfully_updated);
 				resetClassMembers();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	// HandleTagging runs off the main thread, which has no Looper: the toast is shown on the main one.
+	private void showToast(final int resId) {
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, mContext.getString(resId), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override

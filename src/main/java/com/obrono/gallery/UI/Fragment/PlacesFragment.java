@@ -200,7 +200,8 @@ public class PlacesFragment extends BaseFragment implements ClusterManager.OnClu
      * the file is in place when onPlaceClicked runs. Each click overwrites it.
      */
     private void cacheList(List<String> locationList) {
-        File file = new File(mFilesCacheDir, "location_list");
+        // LocalMediaDBHandler reads the list from the main device's folder, DataBaseHandler from the current device's.
+        File file = new File(mTabName == MainPagerAdapter.TabName.LOCAL ? GSUtilities.getCacheDirectory(GSUtilities.CacheFolders.FILES, true) : mFilesCacheDir, "location_list");
         this.mContext.mDataStorage.copyListToDesk(locationList, file);
         mOnPlaceItemClicked.onPlaceClicked();
     }
