@@ -147,7 +147,7 @@ public class BitmapDecoder
 		} catch (Exception e) {
 			mLog.i("BitmapDecoder :: getBitmapVideo :: " + e.getMessage());
 		} finally {
-			mMediaRetriever.release();
+			try { mMediaRetriever.release(); } catch (Exception e) { } // declares IOException from API 29
 		}
 		return bmp;
 	}
