@@ -133,7 +133,7 @@ public class CloudServer {
         try {
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keyStore(), KEYSTORE_PASSWORD);
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
             https.setHttpsConfigurator(new HttpsConfigurator(context));
         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class CloudServer {
             trust.setCertificateEntry("cloud", keys.getCertificate("cloud"));
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(trust);
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         } catch (Exception e) {
@@ -231,6 +231,8 @@ public class CloudServer {
         device.setProperty("name", name);
         device.setProperty("model", model);
         device.setProperty("created", String.valueOf(System.currentTimeMillis()));
+        Properties existing = readDevice(guid, deviceId);
+        device.setProperty("order", existing != null ? existing.getProperty("order") : String.valueOf(listDevices(guid).size()));
         writeProperties(new File(deviceDir(guid, deviceId), "device.properties"), device);
         new File(deviceDir(guid, deviceId), "files").mkdirs();
     }
@@ -266,7 +268,7 @@ public class CloudServer {
         return readProperties(new File(deviceDir(guid, deviceId), "device.properties"));
     }
 
-    /** The account's devices, oldest first. */
+    /** The account's devices, in the order they were added. */
     List<Properties> listDevices(String guid) {
         List<Properties> devices = new ArrayList<Properties>();
         File[] dirs = new File(accountDir(guid), "devices").listFiles();
@@ -278,7 +280,7 @@ public class CloudServer {
                 }
             }
         }
-        devices.sort((a, b) -> Long.compare(Long.parseLong(a.getProperty("created")), Long.parseLong(b.getProperty("created"))));
+        devices.sort((a, b) -> Integer.compare(Integer.parseInt(a.getProperty("order")), Integer.parseInt(b.getProperty("order"))));
         return devices;
     }
 
