@@ -11,6 +11,8 @@ import host.media.MediaStoreHost;
 import host.server.CloudServer;
 import host.server.Seed;
 
+import org.robolectric.shadows.ShadowStatFs;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -59,6 +61,10 @@ public final class Hosts {
         CompanionApp.install(context, 600);
         CompanionApp.registerProvider(context);
         MediaStoreHost.register(context);
+        // The phone's storage has free space (Robolectric's StatFs reports none by default).
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        // Like a phone's sdcard, it has the standard Download folder.
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
     }
 
     /** A new account with two devices, logged in on the companion app as this phone; no files. */

@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.obrono.cloud.gallery.R;
 import com.obrono.gallery.UI.Activity.LoginActivity;
+import com.obrono.gallery.UI.MyApplication;
+import com.obrono.gallery.Utility.G9SharedPreferences;
 
 import host.Hosts;
 import host.Ui;
@@ -15,6 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +36,7 @@ public abstract class GalleryTestBase {
     @Before
     public void seedHosts() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        resetAppStatics();
         seeded = Hosts.seed(app);
     }
 
@@ -52,5 +61,48 @@ public abstract class GalleryTestBase {
         T activity = type.cast(Robolectric.buildActivity(started, intent).setup().get());
         Ui.settle(1500);
         return activity;
+    }
+
+    /** The app's static fields as a new process has them; filled by the first test of the JVM. */
+    private static final Map<Field, Object> sFreshStatics = new LinkedHashMap<Field, Object>();
+
+    /**
+     * Robolectric gives each test a new Application but keeps the classes, so the app's singletons,
+     * flags and saved positions would carry over from the test before. Each test starts as a new
+     * process: the app's static fields get their first values back (MyApplication's own static is
+     * set by this test's onCreate) and the preferences singleton reads this test's preferences.
+     */
+    protected static void resetAppStatics() throws Exception {
+        if (sFreshStatics.isEmpty()) {
+            File app = new File(MyApplication.class.getClassLoader()
+                    .getResource("com/obrono/gallery/UI/MyApplication.class").toURI()).getParentFile().getParentFile();
+            collectStatics(app, "com.obrono.gallery.");
+        }
+        for (Map.Entry<Field, Object> entry : sFreshStatics.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+        G9SharedPreferences.getNewInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static void collectStatics(File folder, String packageName) {
+        for (File file : folder.listFiles()) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                collectStatics(file, packageName + name + ".");
+            } else if (name.endsWith(".class")) {
+                try {
+                    Class<?> type = Class.forName(packageName + name.substring(0, name.length() - 6), true, MyApplication.class.getClassLoader());
+                    for (Field field : type.getDeclaredFields()) {
+                        int mod = field.getModifiers();
+                        if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && type != MyApplication.class) {
+                            field.setAccessible(true);
+                            sFreshStatics.put(field, field.get(null));
+                        }
+                    }
+                } catch (Throwable e) {
+                    // a class that cannot load here keeps its statics
+                }
+            }
+        }
     }
 }

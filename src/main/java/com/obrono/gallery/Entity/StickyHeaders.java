@@ -183,14 +183,14 @@ public class StickyHeaders {
     private void setPositionsHeader() {
         mHeadersPosition = new LinkedHashMap<>();
         int totalPosition = 0;
-        int numberOfItemsInRow = 4;
         for (Map.Entry<String, Integer> entry : mHeaders.entrySet()) {
             String date = entry.getKey();
             mHeadersPosition.put(getMillisForMatchedTime(date), totalPosition);
             int numberOfPhotos = entry.getValue();
-            // Each section advances by its item count plus a row of 4 plus 1. For example, counts
-            // 2 and 3 put the headers at 0 and 7.
-            totalPosition += numberOfPhotos + numberOfItemsInRow + 1;
+            // A header's position is the adapter position of its section's first item, which the
+            // grid's setSelection and getFirstVisiblePosition use. For example, counts 2 and 3 put
+            // the headers at 0 and 2.
+            totalPosition += numberOfPhotos;
         }
     }
 

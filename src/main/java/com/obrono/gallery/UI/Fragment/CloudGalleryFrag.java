@@ -647,6 +647,9 @@ public class CloudGalleryFrag extends BaseFragment implements
 
 			// The swipe spinner is stopped whether the cursor is empty or not.
 			mSwipeRefreshLayout.setRefreshing(false);
+			// The loader closes the cursor the grid shows once this one is delivered, so the grid
+			// lets it go until the new adapter is set.
+			mGridView.setAdapter(null);
 
 			Log.d("GridView", "cloud.onLoadFinished()");
 			// A null or empty cursor shows the empty view, and tapping that view requests a

@@ -1,0 +1,168 @@
+package com.obrono.gallery;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.obrono.cloud.gallery.R;
+import com.obrono.gallery.Entity.FileInfo;
+import com.obrono.gallery.Entity.GalleryFilter;
+import com.obrono.gallery.Libraries.Material.widget.Spinner;
+import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
+import com.obrono.gallery.Service.DeleteFileService;
+import com.obrono.gallery.Utility.Enumeration;
+
+import host.Hosts;
+import host.Ui;
+import host.companion.CompanionApp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Multi-select Delete on the CLOUD timeline (J25), over this phone's seeded uploads: IMG_today,
+ * IMG_yesterday, VID_clip and IMG_trip.
+ */
+@Config(qualifiers = "w640dp-h1400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudDeleteTest extends GalleryTestBase {
+
+    private static final String DELETE_FROM_PHONE = "Also delete the files from this phone";
+
+    @Test
+    public void deleteRemovesTheFileFromTheCloudAndItLeavesTheGridForGood() throws Exception {
+        Activity main = launchMain();
+        Dialog confirm = selectAndDelete(main, "IMG_yesterday.jpg");
+        assertTrue(Ui.texts(confirm.getWindow().getDecorView()).containsAll(
+                Arrays.asList("Delete the selected files from the cloud?", DELETE_FROM_PHONE)));
+
+        tap(confirm, app.getString(android.R.string.yes));
+        runDeleteService();
+
+        assertFalse(storedOnServer(seeded.phonePaths.get(1)).exists());
+        assertTrue(storedOnServer(seeded.phonePaths.get(0)).exists());
+        assertEquals(Enumeration.FileFlags.Deleted.ordinal(), fileFlags(seeded.phonePaths.get(1)));
+        assertEquals(Arrays.asList("IMG_today.jpg", "VID_clip.mp4", "IMG_trip.jpg"), names(cloudTimeline(main)));
+        assertTrue(seeded.phoneFiles.get(1).exists());
+    }
+
+    @Test
+    public void whenTheServerRefusesTheFileStaysInTheCloudAndIsLeftPendingDeletion() throws Exception {
+        Activity main = launchMain();
+        tap(selectAndDelete(main, "IMG_yesterday.jpg"), app.getString(android.R.string.yes));
+
+        CompanionApp.setPref("password", "not-the-password", "String");
+        runDeleteService();
+
+        assertTrue(storedOnServer(seeded.phonePaths.get(1)).exists());
+        assertEquals(Enumeration.FileFlags.PendingDeleted.ordinal(), fileFlags(seeded.phonePaths.get(1)));
+    }
+
+    @Test
+    public void alsoDeleteFromThePhoneRemovesThePhoneFileAndItsMediaRow() throws Exception {
+        Activity main = launchMain();
+        Dialog confirm = selectAndDelete(main, "IMG_yesterday.jpg");
+        tap(confirm, DELETE_FROM_PHONE);
+        tap(confirm, app.getString(android.R.string.yes));
+        runDeleteService();
+
+        File yesterday = seeded.phoneFiles.get(1);
+        assertFalse(yesterday.exists());
+        Cursor rows = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id"},
+                "_data = ?", new String[]{yesterday.getPath()}, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        assertFalse(storedOnServer(seeded.phonePaths.get(1)).exists());
+    }
+
+    /** On the CLOUD tab's timeline, long-presses the file and taps Delete; returns the confirmation. */
+    private static Dialog selectAndDelete(Activity main, String name) {
+        Ui.tap(main, "Cloud");
+        StickyGridHeadersGridView grid = cloudTimeline(main);
+        cell(grid, name).findViewById(R.id.img_gallery).performLongClick();
+        Ui.settle();
+        main.findViewById(R.id.delete).performClick();
+        Ui.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no confirmation", dialog);
+        return dialog;
+    }
+
+    /** Runs the service the delete started, as Android would, and waits for its worker. */
+    private void runDeleteService() {
+        Ui.settle(1500);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("no service was started", started);
+        assertEquals(DeleteFileService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(DeleteFileService.class, started).create().startCommand(0, 1);
+        Ui.settle(3000);
+    }
+
+    private File storedOnServer(String virtualPath) {
+        return new File(Hosts.server().getStoreDir(), "accounts/" + seeded.guid + "/devices/" + Hosts.PHONE_ID + "/files" + virtualPath);
+    }
+
+    private static int fileFlags(String virtualPath) {
+        Cursor cursor = CompanionApp.db().rawQuery("SELECT FileFlags FROM uploadedfile WHERE FileNameBase64 = ?",
+                new String[]{Base64.getEncoder().encodeToString(virtualPath.getBytes())});
+        try {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static void tap(Dialog dialog, String text) {
+        View view = Ui.withText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("The dialog shows no \"" + text + "\": " + Ui.texts(dialog.getWindow().getDecorView()), view);
+        view.performClick();
+        Ui.settle();
+    }
+
+    /** Picks All in the toolbar spinner and returns the CLOUD timeline's grid. */
+    private static StickyGridHeadersGridView cloudTimeline(Activity main) {
+        ((Spinner) main.findViewById(R.id.toolbar_spinner)).setSelection(GalleryFilter.PHOTOS_VIDEOS.ordinal());
+        Ui.settle(2500);
+        return (StickyGridHeadersGridView) main.findViewById(R.id.layout_frame_cloud).findViewById(R.id.stickyGridView);
+    }
+
+    private static List<String> names(StickyGridHeadersGridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object file = grid.getChildAt(i).getTag(R.string.fileInfo);
+            if (file instanceof FileInfo) {
+                names.add(((FileInfo) file).getFileName());
+            }
+        }
+        return names;
+    }
+
+    private static View cell(StickyGridHeadersGridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object file = grid.getChildAt(i).getTag(R.string.fileInfo);
+            if (file instanceof FileInfo && ((FileInfo) file).getFileName().equals(name)) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("The grid shows no " + name + ": " + names(grid));
+    }
+}

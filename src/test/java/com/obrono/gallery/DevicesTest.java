@@ -1,0 +1,164 @@
+package com.obrono.gallery;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obrono.cloud.gallery.R;
+import com.obrono.gallery.Entity.FileInfo;
+import com.obrono.gallery.Entity.GalleryFilter;
+import com.obrono.gallery.Libraries.Material.widget.Spinner;
+import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
+
+import host.Hosts;
+import host.Ui;
+import host.companion.CompanionApp;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account's devices in the drawer (J24): the phone's seeded uploads are this device's (phone-1),
+ * and one yellow photo, IMG_tablet.jpg, is the only backup of the other device (tablet-2).
+ */
+@Config(qualifiers = "w640dp-h1400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DevicesTest extends GalleryTestBase {
+
+    private static final int CLOUD_PAGE = 1;
+
+    @Test
+    public void pickingTheTabletShowsItsBackupAndPickingThisPhoneGoesBack() throws Exception {
+        Activity main = launchMain();
+        openDevices(main);
+        assertEquals("My phone", headerName(main));
+        assertEquals(Hosts.USER_NAME, ((TextView) main.findViewById(R.id.tv_nav_email)).getText().toString());
+        assertEquals(Arrays.asList("My phone (this device)", "My tablet"), Ui.texts(main.findViewById(R.id.deviceList)));
+
+        Ui.tap(main, "My tablet");
+        Ui.settle(3000);
+
+        File tabletDb = new File(app.getApplicationInfo().dataDir, "databases/" + Hosts.OTHER_ID + "_GCloudDB");
+        assertEquals(Hosts.server().getDeviceDatabase(seeded.guid, Hosts.OTHER_ID).length(), tabletDb.length());
+        assertEquals("My tablet", headerName(main));
+        assertEquals(CLOUD_PAGE, ((ViewPager) main.findViewById(R.id.custom_pager_main)).getCurrentItem());
+        assertEquals(Arrays.asList("Camera"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
+        View tabletPhoto = onlyCell(cloudTimeline(main));
+        assertEquals("IMG_tablet.jpg", ((FileInfo) tabletPhoto.getTag(R.string.fileInfo)).getFileName());
+        int color = centerColor(((ImageView) tabletPhoto.findViewById(R.id.img_gallery)).getDrawable());
+        assertTrue(Integer.toHexString(color), red(color) > 0xC0 && green(color) > 0xC0 && blue(color) < 0x80);
+
+        openDevices(main);
+        Ui.tap(main, "My phone (this device)");
+        Ui.settle(3000);
+
+        assertEquals("My phone", headerName(main));
+        assertEquals(Arrays.asList("Camera", "3", "Trips"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
+    }
+
+    @Test
+    public void aFailedSwitchShowsItsToastAndKeepsThisPhone() throws Exception {
+        Activity main = launchMain();
+        Ui.tap(main, "Cloud");
+        Ui.settle(2000);
+
+        CompanionApp.setPref("password", "not-the-password", "String");
+        pickTabletAndExpectFailure(main, "This device has no backup.");
+
+        CompanionApp.setPref("password", Hosts.PASSWORD, "String");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        pickTabletAndExpectFailure(main, "No internet connection.");
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertTrue(Hosts.server().getDeviceDatabase(seeded.guid, Hosts.OTHER_ID).delete());
+        pickTabletAndExpectFailure(main, "This device has no backup.");
+    }
+
+    private void pickTabletAndExpectFailure(Activity main, String toast) {
+        ShadowToast.reset();
+        openDevices(main);
+        Ui.tap(main, "My tablet");
+        Ui.settle(3000);
+
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals("My phone", headerName(main));
+        assertFalse(new File(app.getApplicationInfo().dataDir, "databases/" + Hosts.OTHER_ID + "_GCloudDB").exists());
+        assertEquals(Arrays.asList("Camera", "3", "Trips"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
+    }
+
+    /** Opens the drawer and, unless it already lists them, taps its header to list the account's devices. */
+    private static void openDevices(Activity main) {
+        ((DrawerLayout) main.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        Ui.settle();
+        if (!main.findViewById(R.id.deviceList).isShown()) {
+            main.findViewById(R.id.img_nav_header).performClick();
+            Ui.settle();
+        }
+    }
+
+    private static String headerName(Activity main) {
+        return ((TextView) main.findViewById(R.id.tv_nav_device_name)).getText().toString();
+    }
+
+    /** Picks All in the toolbar spinner and returns the CLOUD timeline's grid. */
+    private static StickyGridHeadersGridView cloudTimeline(Activity main) {
+        ((Spinner) main.findViewById(R.id.toolbar_spinner)).setSelection(GalleryFilter.PHOTOS_VIDEOS.ordinal());
+        Ui.settle(2500);
+        return (StickyGridHeadersGridView) main.findViewById(R.id.layout_frame_cloud).findViewById(R.id.stickyGridView);
+    }
+
+    private static View onlyCell(StickyGridHeadersGridView grid) {
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).getTag(R.string.fileInfo) instanceof FileInfo) {
+                cells.add(grid.getChildAt(i));
+            }
+        }
+        assertEquals(1, cells.size());
+        return cells.get(0);
+    }
+
+    private static int centerColor(Drawable drawable) {
+        assertTrue("no thumbnail: " + drawable, drawable instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static int red(int color) {
+        return (color >> 16) & 0xFF;
+    }
+
+    private static int green(int color) {
+        return (color >> 8) & 0xFF;
+    }
+
+    private static int blue(int color) {
+        return color & 0xFF;
+    }
+}

@@ -1,0 +1,393 @@
+package com.obrono.gallery;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obrono.cloud.gallery.R;
+import com.obrono.gallery.Entity.FileInfo;
+import com.obrono.gallery.Entity.GalleryFilter;
+import com.obrono.gallery.Libraries.Material.widget.Spinner;
+import com.obrono.gallery.Libraries.SpinnerWheel.AbstractWheel;
+import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
+import com.obrono.gallery.UI.Activity.MediaViewerFragActivity;
+
+import host.Hosts;
+import host.Ui;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import uk.co.senab.photoview.PhotoView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The LOCAL timeline (J5), its calendar (J6), the viewer opened from it (J7) and its multi-select
+ * Delete and Share (J10), over the phone's seeded files: IMG_today, IMG_yesterday, VID_clip (two
+ * days ago) and IMG_trip (70 days ago).
+ */
+@Config(qualifiers = "w640dp-h1400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TimelineTest extends GalleryTestBase {
+
+    private static final String MONTH = "MMM, yyyy";
+
+    @Test
+    public void timelineShowsEachFileUnderItsDateHeaderWithItsThumbnail() throws Exception {
+        Activity main = launchMain();
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+
+        assertEquals(Arrays.asList("Today: IMG_today.jpg", "Yesterday: IMG_yesterday.jpg", "This week: VID_clip.mp4",
+                month(seeded.phoneFiles.get(2)) + ": IMG_trip.jpg"), sections(grid));
+        int color = thumbnailColor(cell(grid, "IMG_today.jpg"));
+        assertTrue(Integer.toHexString(color), red(color) > 0xC0 && green(color) < 0x60);
+    }
+
+    @Test
+    public void headersSplitAtMidnightsAndTheWeekAndGroupOlderFilesByMonth() throws Exception {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long today = midnight.getTimeInMillis();
+        long weekStart = today - 6 * Hosts.DAY;
+        Hosts.phonePhoto("DCIM/Camera", "A_midnight.jpg", today, 0xFF000000, null, null);
+        Hosts.phonePhoto("DCIM/Camera", "B_before_midnight.jpg", today - 1, 0xFF000000, null, null);
+        Hosts.phonePhoto("DCIM/Camera", "C_before_yesterday.jpg", today - Hosts.DAY - 1, 0xFF000000, null, null);
+        Hosts.phonePhoto("DCIM/Camera", "D_week_start.jpg", weekStart, 0xFF000000, null, null);
+        Hosts.phonePhoto("DCIM/Camera", "E_before_week.jpg", weekStart - 1, 0xFF000000, null, null);
+        File tripMate = Hosts.phonePhoto("Pictures/Trips", "F_trip_mate.jpg", seeded.phoneFiles.get(2).lastModified() - 60000,
+                0xFF000000, null, null);
+
+        Activity main = launchMain();
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+
+        assertEquals(Arrays.asList("Today: IMG_today.jpg, A_midnight.jpg",
+                "Yesterday: B_before_midnight.jpg, IMG_yesterday.jpg",
+                "This week: C_before_yesterday.jpg, VID_clip.mp4, D_week_start.jpg",
+                new SimpleDateFormat(MONTH).format(new Date(weekStart - 1)) + ": E_before_week.jpg",
+                month(tripMate) + ": IMG_trip.jpg, F_trip_mate.jpg"), sections(grid));
+    }
+
+    @Test
+    public void photosAndVideosFiltersShowOnlyTheirKind() throws Exception {
+        Activity main = launchMain();
+        String trip = month(seeded.phoneFiles.get(2)) + ": IMG_trip.jpg";
+
+        assertEquals(Arrays.asList("Today: IMG_today.jpg", "Yesterday: IMG_yesterday.jpg", trip),
+                sections(timeline(main, GalleryFilter.PHOTOS)));
+        assertEquals(Arrays.asList("This week: VID_clip.mp4"), sections(timeline(main, GalleryFilter.VIDEOS)));
+        assertEquals(4, sections(timeline(main, GalleryFilter.PHOTOS_VIDEOS)).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void calendarWheelsScrollTheGridToTheChosenMonth() throws Exception {
+        long now = System.currentTimeMillis();
+        Hosts.phonePhoto("Pictures/Old", "IMG_130.jpg", now - 130 * Hosts.DAY, 0xFF000000, null, null);
+        Hosts.phonePhoto("Pictures/Old", "IMG_190.jpg", now - 190 * Hosts.DAY, 0xFF000000, null, null);
+        File oldest = Hosts.phonePhoto("Pictures/Old", "IMG_250.jpg", now - 250 * Hosts.DAY, 0xFF000000, null, null);
+        Activity main = launchMain();
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+        View wheels = main.findViewById(R.id.ly_sliders_holder);
+        // The calendar shows itself once after the first load; close hides it.
+        assertTrue(wheels.isShown());
+        main.findViewById(R.id.btn_close).performClick();
+        Ui.settle();
+        assertFalse(wheels.isShown());
+
+        main.findViewById(R.id.calendarFloatingButton).performClick();
+        Ui.settle();
+        assertTrue(wheels.isShown());
+        AbstractWheel monthWheel = (AbstractWheel) main.findViewById(R.id.monthSpinner);
+        monthWheel.setCurrentItem(monthsBetween(oldest, seeded.phoneFiles.get(2)), true);
+        Ui.settle();
+
+        TextView topHeader = (TextView) grid.getChildAt(0).findViewById(R.id.tv_header_title);
+        assertNotNull("the grid's top row is not a header", topHeader);
+        assertEquals(month(seeded.phoneFiles.get(2)), topHeader.getText().toString());
+        main.findViewById(R.id.btn_close).performClick();
+        Ui.settle();
+        assertFalse(wheels.isShown());
+    }
+
+    @Test
+    public void tappingAPhotoOpensTheViewerOnItWhichSwipesRotatesSharesAndReturns() throws Exception {
+        ComponentName messenger = installActivity("Messenger", Intent.ACTION_SEND, "image/*");
+        Activity main = launchMain();
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+
+        cell(grid, "IMG_today.jpg").findViewById(R.id.img_gallery).performClick();
+        Intent opened = shadowOf(app).peekNextStartedActivity();
+        MediaViewerFragActivity viewer = next(MediaViewerFragActivity.class);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager_media_viewer);
+        int color = shownPhotoColor(pager);
+        assertTrue(Integer.toHexString(color), red(color) > 0xC0 && green(color) < 0x60);
+
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        Ui.settle();
+        color = shownPhotoColor(pager);
+        assertTrue(Integer.toHexString(color), green(color) > 0x90 && red(color) < 0x60);
+
+        shadowOf(viewer).clickMenuItem(R.id.action_media_viewer_rotate_right);
+        assertEquals(90f, shownPhoto(pager).getPhotoViewRotation(), 0.1f);
+
+        shadowOf(viewer).clickMenuItem(R.id.action_media_viewer_share);
+        Ui.settle();
+        tapInDialog("Messenger");
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals(messenger, shared.getComponent());
+        assertEquals(Uri.fromFile(seeded.phoneFiles.get(1)), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
+        System.out.println("DBG result " + shadowOf(viewer).getResultCode() + " " + shadowOf(viewer).getResultIntent().getExtras());
+        shadowOf(main).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        Ui.settle();
+        { com.obrono.gallery.UI.Fragment.MainViewerFragment mvf = (com.obrono.gallery.UI.Fragment.MainViewerFragment) ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
+          Object f = mvf.mCurrentFragment; java.lang.reflect.Field fl = f.getClass().getDeclaredField("mItemClicked"); fl.setAccessible(true); System.out.println("DBG frag " + mvf + " " + f + " clicked=" + fl.get(f)); }
+        cell(grid, "IMG_trip.jpg").findViewById(R.id.img_gallery).performClick();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the viewer did not open again", again);
+        assertEquals(MediaViewerFragActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(3, again.getIntExtra("current_position", -1));
+    }
+
+    @Test
+    public void theViewerPagesTheRowsOfTheFilterItWasOpenedFrom() throws Exception {
+        Activity main = launchMain();
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS);
+
+        cell(grid, "IMG_trip.jpg").findViewById(R.id.img_gallery).performClick();
+        MediaViewerFragActivity viewer = next(MediaViewerFragActivity.class);
+
+        int color = shownPhotoColor((ViewPager) viewer.findViewById(R.id.pager_media_viewer));
+        assertTrue(Integer.toHexString(color), blue(color) > 0xC0 && red(color) < 0x60);
+    }
+
+    @Test
+    public void tappingAVideoTileStartsAnExternalPlayer() throws Exception {
+        installActivity("Player", Intent.ACTION_VIEW, "video/*");
+        Activity main = launchMain();
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+
+        cell(grid, "VID_clip.mp4").findViewById(R.id.video_view).performClick();
+        next(MediaViewerFragActivity.class);
+
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no player was started", play);
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Uri.fromFile(seeded.phoneFiles.get(3)), play.getData());
+        assertTrue(play.getType(), play.getType().startsWith("video/"));
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedFileAndItsMediaRowAfterConfirmation() throws Exception {
+        Activity main = launchMain();
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+        File yesterday = seeded.phoneFiles.get(1);
+
+        cell(grid, "IMG_yesterday.jpg").findViewById(R.id.img_gallery).performLongClick();
+        Ui.settle();
+        main.findViewById(R.id.delete).performClick();
+        Ui.settle();
+        assertTrue(yesterday.exists());
+        tapInDialog(app.getString(android.R.string.yes));
+        Ui.settle(2000);
+
+        assertFalse(yesterday.exists());
+        Cursor rows = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id"},
+                "_data = ?", new String[]{yesterday.getPath()}, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        assertEquals(Arrays.asList("Today: IMG_today.jpg", "This week: VID_clip.mp4",
+                month(seeded.phoneFiles.get(2)) + ": IMG_trip.jpg"), sections(grid));
+    }
+
+    @Test
+    public void shareOffersTheSelectedFilesInABottomSheet() throws Exception {
+        ComponentName messenger = installActivity("Messenger", Intent.ACTION_SEND_MULTIPLE, "image/*");
+        Activity main = launchMain();
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+
+        cell(grid, "IMG_today.jpg").findViewById(R.id.img_gallery).performLongClick();
+        cell(grid, "IMG_trip.jpg").findViewById(R.id.img_gallery).performClick();
+        Ui.settle();
+        main.findViewById(R.id.share).performClick();
+        Ui.settle();
+        tapInDialog("Messenger");
+
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals(messenger, shared.getComponent());
+        assertEquals(Arrays.asList(Uri.fromFile(seeded.phoneFiles.get(0)), Uri.fromFile(seeded.phoneFiles.get(2))),
+                shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Picks the filter in the toolbar spinner, as the user does, and returns the LOCAL timeline's grid. */
+    private static StickyGridHeadersGridView timeline(Activity main, GalleryFilter filter) {
+        ((Spinner) main.findViewById(R.id.toolbar_spinner)).setSelection(filter.ordinal());
+        Ui.settle(2500);
+        return (StickyGridHeadersGridView) main.findViewById(R.id.layout_frame_local).findViewById(R.id.stickyGridView);
+    }
+
+    /** What the grid shows, one entry per header: "Header: file, file". */
+    private static List<String> sections(StickyGridHeadersGridView grid) {
+        List<String> out = new ArrayList<>();
+        String line = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            TextView header = (TextView) cell.findViewById(R.id.tv_header_title);
+            FileInfo file = (FileInfo) cell.getTag(R.string.fileInfo);
+            if (header != null) {
+                if (line != null) {
+                    out.add(line);
+                }
+                line = header.getText() + ":";
+            } else if (file != null) {
+                line += (line.endsWith(":") ? " " : ", ") + file.getFileName();
+            }
+        }
+        if (line != null) {
+            out.add(line);
+        }
+        return out;
+    }
+
+    private static View cell(StickyGridHeadersGridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            FileInfo file = (FileInfo) grid.getChildAt(i).getTag(R.string.fileInfo);
+            if (file != null && file.getFileName().equals(name)) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("The grid shows no " + name + ": " + sections(grid));
+    }
+
+    private static int thumbnailColor(View cell) {
+        return centerColor(((ImageView) cell.findViewById(R.id.img_gallery)).getDrawable());
+    }
+
+    private static PhotoView shownPhoto(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            float left = page.getLeft() - pager.getScrollX();
+            if (left >= 0 && left < pager.getWidth()) {
+                return (PhotoView) page.findViewById(R.id.ivImageViewLarge);
+            }
+        }
+        throw new AssertionError("The viewer shows no page");
+    }
+
+    private static int shownPhotoColor(ViewPager pager) {
+        return centerColor(shownPhoto(pager).getDrawable());
+    }
+
+    private static int centerColor(Drawable drawable) {
+        assertTrue("no image: " + drawable, drawable instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static int red(int color) {
+        return (color >> 16) & 0xFF;
+    }
+
+    private static int green(int color) {
+        return (color >> 8) & 0xFF;
+    }
+
+    private static int blue(int color) {
+        return color & 0xFF;
+    }
+
+    private static String month(File file) {
+        return new SimpleDateFormat(MONTH).format(new Date(file.lastModified()));
+    }
+
+    private static int monthsBetween(File from, File to) {
+        Calendar a = Calendar.getInstance();
+        a.setTimeInMillis(from.lastModified());
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(to.lastModified());
+        return (b.get(Calendar.YEAR) - a.get(Calendar.YEAR)) * 12 + b.get(Calendar.MONTH) - a.get(Calendar.MONTH);
+    }
+
+    /** Another app on the phone with an activity, labelled label, that takes action on mime. */
+    private ComponentName installActivity(String label, String action, String mime) throws Exception {
+        ComponentName name = new ComponentName("com.example." + label.toLowerCase(), "com.example." + label.toLowerCase() + ".Main");
+        ActivityInfo info = new ActivityInfo();
+        info.name = name.getClassName();
+        info.packageName = name.getPackageName();
+        info.nonLocalizedLabel = label;
+        info.exported = true;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name.getPackageName();
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(mime);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
+        return name;
+    }
+
+    private static void dump(View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof AdapterView ? " count=" + ((AdapterView<?>) v).getCount() : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    /** Taps the entry showing text in the dialog on top: a button, or a row of a sheet's list. */
+    private static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog is shown", dialog);
+        TextView view = Ui.withText(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("The dialog shows no \"" + text + "\": " + Ui.texts(dialog.getWindow().getDecorView()));
+        }
+        View child = view;
+        ViewParent parent = view.getParent();
+        while (parent instanceof View && !(parent instanceof AdapterView)) {
+            child = (View) parent;
+            parent = parent.getParent();
+        }
+        if (parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int position = list.getPositionForView(child);
+            list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        Ui.settle();
+    }
+}
