@@ -20,6 +20,7 @@ import android.widget.GridView;
 import com.obrono.cloud.gallery.R;
 import com.obrono.gallery.Entity.FileInfo;
 import com.obrono.gallery.Entity.GalleryFilter;
+import com.obrono.gallery.Entity.PhotoType;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.VideoView;
 import com.obrono.gallery.UI.Activity.MediaViewerFragActivity;
@@ -58,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The CLOUD timeline's downloads: multi-select Download to the phone (J26), tapping a cloud video
- * (J27) and multi-select Share of a cloud photo (J28), against the server stand-in.
+ * (J27) and multi-select Share of a cloud photo (J28), against the server stand-in. The screen is
+ * wide enough for every selection action to show in the bar.
  */
 @Config(qualifiers = "w800dp-h1280dp")
 public class CloudDownloadTest extends GalleryTestBase {
@@ -149,6 +151,7 @@ public class CloudDownloadTest extends GalleryTestBase {
 
         VideoView video = cell(main, "VID_clip.mp4").findViewById(R.id.video_view);
         video.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, video.findViewById(R.id.fabbutton_ring).getVisibility());
         waitFor(() -> video.mStatusVideoView == VideoView.StatusVideoView.PLAY);
         assertArrayEquals(Files.readAllBytes(transcoded.toPath()), Files.readAllBytes(saved.toPath()));
@@ -202,10 +205,9 @@ public class CloudDownloadTest extends GalleryTestBase {
 
         VideoView video = cell(main, "VID_clip.mp4").findViewById(R.id.video_view);
         video.performClick();
-        Ui.settle(3000);
+        waitFor(() -> fileFlags(seeded.phonePaths.get(3)) == Enumeration.FileFlags.Deleted.ordinal());
 
         assertEquals(VideoView.StatusVideoView.NOT_EXIST, video.mStatusVideoView);
-        assertEquals(Enumeration.FileFlags.Deleted.ordinal(), fileFlags(seeded.phonePaths.get(3)));
         assertTrue(((MyApplication) app).mDownloadingVideosJobs.isEmpty());
     }
 
@@ -222,7 +224,7 @@ public class CloudDownloadTest extends GalleryTestBase {
         Ui.settle(2000);
 
         Intent share = pickFirstShareTarget();
-        File thumb = FileCacheUtility.getInstance(app).getUriThumb(beach, com.obrono.gallery.Entity.PhotoType.LARGE);
+        File thumb = FileCacheUtility.getInstance(app).getUriThumb(beach, PhotoType.LARGE);
         assertEquals(Uri.fromFile(thumb), share.getParcelableExtra(Intent.EXTRA_STREAM));
         BufferedImage image = ImageIO.read(thumb);
         assertEquals(320, image.getWidth());
@@ -244,7 +246,11 @@ public class CloudDownloadTest extends GalleryTestBase {
 
     // Helpers
 
-    /** A photo this phone backed up and no longer has; returns its path on the server. */
+    /**
+     * A photo this phone backed up and no longer has; returns its path on the server. Names are lower
+     * case: the app saves under the lower-cased name and looks for the file under its own name, which
+     * is one file on the phone's sdcard but not on the host's disk.
+     */
     private String cloudOnlyPhoto(String name, int width, int height, int color) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
         MediaStoreHost.writeJpeg(file, width, height, color);

@@ -2,11 +2,13 @@ package com.obrono.gallery;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.widget.GridView;
 
 import com.obrono.cloud.gallery.R;
 import com.obrono.gallery.Entity.GalleryFilter;
@@ -67,6 +69,16 @@ public class DrawerTest extends GalleryTestBase {
     @After
     public void endTheProcess() throws Exception {
         SettingsTest.newProcess();
+    }
+
+    /** Taps the album with this name in the Albums grid. */
+    private static void tapAlbum(Activity main, String name) {
+        View view = Ui.withText(main.findViewById(R.id.grid_view_albums), name);
+        while (!(view.getParent() instanceof GridView)) {
+            view = (View) view.getParent();
+        }
+        view.findViewById(R.id.rp_img).performClick();
+        Ui.settle();
     }
 
     private Intent nextStarted() {
@@ -140,6 +152,9 @@ public class DrawerTest extends GalleryTestBase {
 
     @Test
     public void openCloudBackupSendsToTheStorePageWhenTheCompanionIsMissing() throws Exception {
+        // Uninstalled: its launcher entry goes with it.
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(
+                new ComponentName(CompanionApp.PACKAGE_NAME, CompanionApp.LAUNCHER_ACTIVITY));
         shadowOf(app.getPackageManager()).removePackage(CompanionApp.PACKAGE_NAME);
         Activity main = launchMain();
 
@@ -199,10 +214,16 @@ public class DrawerTest extends GalleryTestBase {
         Ui.settle(3000);
         assertBanner(main);
 
-        Ui.tap(main, "Camera");
+        tapAlbum(main, "Camera");
         Activity details = next(AlbumsDetailsActivity.class);
         Ui.settle(3000);
         assertBanner(details);
+        // Back closes the calendar the timeline opens on its first load, then leaves the album.
+        for (int i = 0; i < 3 && !details.isFinishing(); i++) {
+            details.onBackPressed();
+            Ui.settle();
+        }
+        assertTrue(details.isFinishing());
 
         main.onBackPressed();
         Ui.settle();
@@ -226,14 +247,18 @@ public class DrawerTest extends GalleryTestBase {
     }
 
     @Test
-    public void screenViewsAndButtonEventsReachTheTracker() throws Exception {
+    public void screenViewsAndEventsReachTheTracker() throws Exception {
         ShadowLog.setLoggable("GAv4", Log.VERBOSE);
         Activity main = launchMain();
-        Ui.tap(main, "Camera");
+        tapAlbum(main, "Camera");
+        tapDrawerItem(main, "Settings");
+        Ui.tap(next(SettingsActivity.class), "Advanced log");
         Ui.settle(1500);
 
         assertTrue(hits().toString(), anyHit("t=screenview", "cd=Local :: Albums"));
         assertTrue(hits().toString(), anyHit("t=event", "ec=Local :: Albums", "ea=button_press", "el=Open Album"));
+        assertTrue(hits().toString(), anyHit("t=screenview", "cd=Settings"));
+        assertTrue(hits().toString(), anyHit("t=event", "ec=Settings", "ea=Setting_Checked", "el=Advanced log", "ev=1"));
     }
 
     @Test

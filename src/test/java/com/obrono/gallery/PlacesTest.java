@@ -6,6 +6,8 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,8 +22,11 @@ import com.obrono.gallery.UI.Fragment.PlacesFragment;
 import com.obrono.gallery.UI.MyApplication;
 import com.obrono.gallery.Utility.GSUtilities;
 
+import host.Hosts;
 import host.Ui;
 import host.companion.CompanionApp;
+import host.media.MediaStoreHost;
+import host.server.Seed;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -59,7 +64,7 @@ public class PlacesTest extends GalleryTestBase {
         Ui.settle(2500);
         assertEquals(Arrays.asList("IMG_today.jpg", "IMG_yesterday.jpg"), cellNames(Ui.root(details)));
 
-        details.onBackPressed();
+        back(details);
         assertTrue(details.isFinishing());
         shadowOf(main).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         Ui.settle();
@@ -83,7 +88,7 @@ public class PlacesTest extends GalleryTestBase {
         openPlaces(null);
         Intent opened = tapMarker(PARIS);
         PlacesDetailsActivity details = next(PlacesDetailsActivity.class);
-        details.onBackPressed();
+        back(details);
         shadowOf(main).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         Ui.settle();
 
@@ -107,6 +112,41 @@ public class PlacesTest extends GalleryTestBase {
         assertEquals(Arrays.asList("IMG_trip.jpg"), cellNames(Ui.root(details)));
     }
 
+    @Test
+    public void whileAnotherDeviceIsShownEachTabReadsTheListWhereItWrote() throws Exception {
+        File photo = File.createTempFile("rome", ".jpg");
+        MediaStoreHost.writeJpeg(photo, 320, 240, 0xFF8E24AA);
+        Seed.uploadForDevice(Hosts.server(), seeded.guid, Hosts.OTHER_ID, photo, "/1/50/dcim/camera/IMG_rome.jpg",
+                "/storage/emulated/0/DCIM/Camera/IMG_rome.jpg", System.currentTimeMillis() - Hosts.DAY, Seed.FILE_TYPE_PHOTO, "41.9028,12.4964");
+        main = launchMain();
+        ((DrawerLayout) main.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        Ui.settle();
+        main.findViewById(R.id.img_nav_header).performClick();
+        Ui.settle();
+        Ui.tap(main, "My tablet");
+        Ui.settle(3000);
+        ((Spinner) main.findViewById(R.id.toolbar_spinner)).setSelection(GalleryFilter.PLACES.ordinal());
+        Ui.settle(3000);
+
+        tapMarker(new LatLng(41.9028, 12.4964));
+        File list = new File(GSUtilities.getCacheDirectory(GSUtilities.CacheFolders.FILES, false), "location_list");
+        assertEquals("[\"41.9028,12.4964\"]", new String(Files.readAllBytes(list.toPath())));
+        Intent opened = shadowOf(app).peekNextStartedActivity();
+        PlacesDetailsActivity details = next(PlacesDetailsActivity.class);
+        Ui.settle(2500);
+        assertEquals(Arrays.asList("IMG_rome.jpg"), cellNames(Ui.root(details)));
+        back(details);
+        shadowOf(main).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        Ui.settle();
+
+        Ui.tap(main, app.getString(R.string.tab_main_local));
+        Ui.settle(3000);
+        tapMarker(PARIS);
+        details = next(PlacesDetailsActivity.class);
+        Ui.settle(2500);
+        assertEquals(Arrays.asList("IMG_today.jpg", "IMG_yesterday.jpg"), cellNames(Ui.root(details)));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** Starts the app, taps the tab with this title (null: stay on LOCAL) and picks Places in the spinner. */
@@ -120,34 +160,36 @@ public class PlacesTest extends GalleryTestBase {
         Ui.settle(3000);
     }
 
-    /** The map of the Places screen shown. */
+    /** The map of the Places screen on the current tab. */
     private SupportMapFragment map() {
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PlacesFragment && fragment.getView() != null && fragment.getView().isShown()) {
-                return (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map);
-            }
-        }
-        throw new AssertionError("No map is shown");
+        int frame = ((MyApplication) app).isTabLocal() ? R.id.layout_frame_local : R.id.layout_frame_cloud;
+        Fragment places = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(frame);
+        assertTrue("Places is not shown", places instanceof PlacesFragment);
+        return (SupportMapFragment) places.getChildFragmentManager().findFragmentById(R.id.map);
     }
 
     /**
-     * Taps the map just above the place (a marker's icon stands on its position), as a finger on the screen;
-     * returns the intent it starts.
+     * Taps the map's view just above the place (a marker's icon stands on its position); returns the intent it
+     * starts.
      */
     private Intent tapMarker(LatLng place) {
         SupportMapFragment map = map();
         Point point = map.getMap().getProjection().toScreenLocation(place);
-        int[] window = new int[2];
-        map.getView().getLocationInWindow(window);
-        float x = window[0] + point.x;
-        float y = window[1] + point.y - 10;
         long down = SystemClock.uptimeMillis();
-        main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        map.getView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point.x, point.y - 10, 0));
+        map.getView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, point.x, point.y - 10, 0));
         Ui.settle();
         Intent started = shadowOf(app).peekNextStartedActivity();
         assertTrue("the tap opened nothing", started != null && started.getComponent().getClassName().equals(PlacesDetailsActivity.class.getName()));
         return started;
+    }
+
+    /** Presses back until the details screen leaves (the first press closes the calendar it opens once). */
+    private static void back(Activity details) {
+        for (int i = 0; i < 3 && !details.isFinishing(); i++) {
+            details.onBackPressed();
+            Ui.settle();
+        }
     }
 
     /** The MediaStore id of the phone file with this name. */

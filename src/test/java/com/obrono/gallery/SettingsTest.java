@@ -14,6 +14,7 @@ import com.obrono.cloud.gallery.R;
 import com.obrono.gallery.UI.Activity.BaseActivity;
 import com.obrono.gallery.UI.Activity.LoginActivity;
 import com.obrono.gallery.UI.Activity.SettingsActivity;
+import com.obrono.gallery.UI.Fragment.NavigationDrawerFragment;
 import com.obrono.gallery.Utility.G9Log;
 import com.obrono.gallery.Utility.G9SharedPreferences;
 import com.obrono.gallery.Utility.LockUtil;
@@ -76,9 +77,14 @@ public class SettingsTest extends GalleryTestBase {
         newProcess();
     }
 
-    /** Opens the drawer of the main screen and taps the item with this text. */
+    /** Opens the drawer of the main screen, scrolls its list to the item with this text and taps it. */
     static void tapDrawerItem(Activity main, String text) {
         ((DrawerLayout) main.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        for (NavigationDrawerFragment.NavigationItem item : NavigationDrawerFragment.NavigationItem.values()) {
+            if (main.getString(item.getResNameId()).equals(text)) {
+                ((RecyclerView) main.findViewById(R.id.drawerList)).scrollToPosition(item.ordinal());
+            }
+        }
         Ui.settle();
         Ui.tap(main, text);
     }

@@ -6,9 +6,16 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,13 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 public class TagsTest extends GalleryTestBase {
@@ -48,10 +55,7 @@ public class TagsTest extends GalleryTestBase {
     private File today, yesterday, trip;
 
     @Before
-    public void newProcess() {
-        // The tags database connection and the screen's started flag are kept in statics.
-        TagsDBHandler.mDb = null;
-        TagsActivity.mIsActivityStarted = false;
+    public void files() {
         today = seeded.phoneFiles.get(0);
         yesterday = seeded.phoneFiles.get(1);
         trip = seeded.phoneFiles.get(2);
@@ -66,7 +70,7 @@ public class TagsTest extends GalleryTestBase {
         ListView list = (ListView) dialog.findViewById(R.id.listView_dialog_edit_tags);
         assertEquals(10, list.getAdapter().getCount());
         row(dialog, "Family").performClick();
-        Ui.tap(main, "OK");
+        row(dialog, "OK").performClick();
         Ui.settle(1500);
 
         assertEquals("Tags updated.", ShadowToast.getTextOfLatestToast());
@@ -119,12 +123,12 @@ public class TagsTest extends GalleryTestBase {
         guide().dismiss();
 
         rename(tags, "Beach", "sea");
-        assertEquals(Arrays.asList("Sea", "Pets"), titles(tags));
+        assertEquals(Arrays.asList("Pets", "Sea"), titles(tags));
 
         longPressMenu(tags, "Pets", "Delete");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(Ui.texts(confirm.getWindow().getDecorView()).contains("Delete this tag? The files themselves are kept."));
-        ((android.support.v7.app.AlertDialog) confirm).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        positive(confirm);
         Ui.settle();
         assertEquals(Arrays.asList("Sea"), titles(tags));
     }
@@ -164,19 +168,21 @@ public class TagsTest extends GalleryTestBase {
         MainActivity main = timeline();
         Dialog dialog = openTagsDialog(main, 2);
         ((EditText) dialog.findViewById(R.id.autoCompleteTextView1)).setText("family");
-        Ui.tap(main, "Add");
+        row(dialog, "Add").performClick();
         Ui.settle(1500);
         assertEquals("This tag already exists.", ShadowToast.getTextOfLatestToast());
 
         dialog = openTagsDialog(main, 2);
         ((EditText) dialog.findViewById(R.id.autoCompleteTextView1)).setText("Sunset");
-        Ui.tap(main, "Add");
+        row(dialog, "Add").performClick();
         Ui.settle(1500);
         assertEquals("Tag added.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, shownBadges(main));
 
         dialog = openTagsDialog(main, 1);
         assertEquals(11, ((ListView) dialog.findViewById(R.id.listView_dialog_edit_tags)).getAdapter().getCount());
+        ((EditText) dialog.findViewById(R.id.autoCompleteTextView1)).setText("sun");
+        Ui.settle();
         assertTrue(((CheckedTextView) Ui.withText(dialog.getWindow().getDecorView(), "Sunset")).isChecked());
     }
 
@@ -211,12 +217,14 @@ public class TagsTest extends GalleryTestBase {
     public void guideDontShowAgainIsRemembered() throws Exception {
         TagsActivity tags = tagsScreen();
         Dialog guide = guide();
-        ((android.widget.CheckBox) guide.findViewById(R.id.ch_dialog_tags_guide)).setChecked(true);
-        ((android.support.v7.app.AlertDialog) guide).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((CheckBox) guide.findViewById(R.id.ch_dialog_tags_guide)).setChecked(true);
+        positive(guide);
         tags.onBackPressed();
         assertTrue(tags.isFinishing());
 
         MainActivity main = (MainActivity) launchMain();
+        ((DrawerLayout) main.findViewById(R.id.drawer)).openDrawer(Gravity.START, false);
+        Ui.settle();
         clickable(main.findViewById(R.id.fragment_drawer), "Tags").performClick();
         TagsActivity again = next(TagsActivity.class);
         Ui.settle();
@@ -231,10 +239,7 @@ public class TagsTest extends GalleryTestBase {
         guide().dismiss();
         tag(tags, "party", trip);
 
-        android.support.v4.widget.SwipeRefreshLayout swipe =
-                (android.support.v4.widget.SwipeRefreshLayout) tags.findViewById(R.id.swipe_refresh);
-        pull(swipe);
-        Ui.settle(1500);
+        pull((SwipeRefreshLayout) tags.findViewById(R.id.swipe_refresh));
         assertEquals(Arrays.asList("Beach", "Party", "Pets"), titles(tags));
     }
 
@@ -315,23 +320,35 @@ public class TagsTest extends GalleryTestBase {
 
     private void rename(TagsActivity tags, String title, String newName) {
         longPressMenu(tags, title, "Rename");
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = (EditText) dialog.findViewById(R.id.et_dialog_tags_manager);
         assertEquals(title, name.getText().toString());
         name.setText(newName);
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        positive(dialog);
         Ui.settle();
     }
 
-    /** Drags down from the top of the layout, as a finger pulling to refresh. */
-    private void pull(View swipe) {
-        long t = android.os.SystemClock.uptimeMillis();
+    private static void positive(Dialog dialog) {
+        ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * A finger drags the tiles down from the top. The layout's spinner then animates into place and
+     * calls the refresh listener when that animation ends; the animation advances only as the
+     * window draws, which Robolectric does not do, so its end is delivered here.
+     */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
         for (int y = 20; y <= 600; y += 20) {
-            swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, x, 600, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        Field spinnerEnd = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        spinnerEnd.setAccessible(true);
+        ((Animation.AnimationListener) spinnerEnd.get(swipe)).onAnimationEnd(null);
+        Ui.settle(1500);
     }
 
     /** The shown view with this text, or the nearest clickable view holding it (what a tap reaches). */

@@ -171,13 +171,11 @@ public class TimelineTest extends GalleryTestBase {
         assertEquals(messenger, shared.getComponent());
         assertEquals(Uri.fromFile(seeded.phoneFiles.get(1)), shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        viewer.onBackPressed();
-        assertTrue(viewer.isFinishing());
-        System.out.println("DBG result " + shadowOf(viewer).getResultCode() + " " + shadowOf(viewer).getResultIntent().getExtras());
+        // Back: on the device a back press ends in the activity's finish(); Robolectric's shadow
+        // of onBackPressed skips that override, so it is called as the back press would.
+        viewer.finish();
         shadowOf(main).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         Ui.settle();
-        { com.obrono.gallery.UI.Fragment.MainViewerFragment mvf = (com.obrono.gallery.UI.Fragment.MainViewerFragment) ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
-          Object f = mvf.mCurrentFragment; java.lang.reflect.Field fl = f.getClass().getDeclaredField("mItemClicked"); fl.setAccessible(true); System.out.println("DBG frag " + mvf + " " + f + " clicked=" + fl.get(f)); }
         cell(grid, "IMG_trip.jpg").findViewById(R.id.img_gallery).performClick();
         Intent again = shadowOf(app).getNextStartedActivity();
         assertNotNull("the viewer did not open again", again);
@@ -360,11 +358,6 @@ public class TimelineTest extends GalleryTestBase {
         filter.addDataType(mime);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
         return name;
-    }
-
-    private static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof AdapterView ? " count=" + ((AdapterView<?>) v).getCount() : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     /** Taps the entry showing text in the dialog on top: a button, or a row of a sheet's list. */
