@@ -56,8 +56,8 @@ public class DrawerTest extends GalleryTestBase {
     private static final List<Throwable> PASSED_ON = new ArrayList<Throwable>();
 
     @BeforeClass
-    public static void startInANewProcess() throws Exception {
-        SettingsTest.newProcess();
+    public static void noPreferencesYetAndThePlatformsHandler() throws Exception {
+        SettingsTest.dropPreferences();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
@@ -67,8 +67,8 @@ public class DrawerTest extends GalleryTestBase {
     }
 
     @After
-    public void endTheProcess() throws Exception {
-        SettingsTest.newProcess();
+    public void leaveNoPreferences() throws Exception {
+        SettingsTest.dropPreferences();
     }
 
     /** Taps the album with this name in the Albums grid. */
@@ -297,7 +297,7 @@ public class DrawerTest extends GalleryTestBase {
         long before = log.length();
         tapDrawerItem(main, "Settings");
         Ui.tap(next(SettingsActivity.class), "Advanced log");
-        SettingsTest.newProcess();
+        resetAppStatics(); // a restart: a new process over the same storage
         launchMain();
         Ui.settle(3000);
         assertTrue(written(log, before).contains("InterstitialAdUtility :: publishAds false"));

@@ -11,14 +11,11 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
 import com.obrono.cloud.gallery.R;
-import com.obrono.gallery.UI.Activity.BaseActivity;
 import com.obrono.gallery.UI.Activity.LoginActivity;
 import com.obrono.gallery.UI.Activity.SettingsActivity;
 import com.obrono.gallery.UI.Fragment.NavigationDrawerFragment;
 import com.obrono.gallery.Utility.G9Log;
 import com.obrono.gallery.Utility.G9SharedPreferences;
-import com.obrono.gallery.Utility.LockUtil;
-import com.obrono.gallery.Utility.ThemeUtil;
 
 import haibison.android.lockpattern.LockPatternActivity;
 
@@ -47,34 +44,25 @@ public class SettingsTest extends GalleryTestBase {
     private SettingsActivity settings;
 
     /**
-     * A new process for the app. Robolectric keeps static fields from test to test (and across a
-     * "restart" within a test), so the app's process-wide home watcher, preference store and the
-     * settings LoginActivity loads are dropped, as when the process dies. Run before a test's
-     * application is created (BeforeClass, then After each test) so that MyApplication builds its
-     * store on its own application.
+     * MyApplication takes the preferences singleton in its onCreate, before the base resets the
+     * statics, so it would keep reading the test before's preferences (its filter and tab).
+     * Dropping the singleton before the first test and after each one lets every application
+     * build its own.
      */
-    static void newProcess() throws Exception {
-        Field watcher = BaseActivity.class.getDeclaredField("mHomeWatcher");
-        watcher.setAccessible(true);
-        watcher.set(null, null);
+    static void dropPreferences() throws Exception {
         Field preferences = G9SharedPreferences.class.getDeclaredField("oG9SharedPreferences");
         preferences.setAccessible(true);
         preferences.set(null, null);
-        G9Log.IS_ENABLE = false;
-        LockUtil.IS_ENABLE = false;
-        LockUtil.IS_READY = false;
-        LockUtil.PATTERN_KEY = null;
-        ThemeUtil.sThemeId = 0;
     }
 
     @BeforeClass
-    public static void startInANewProcess() throws Exception {
-        newProcess();
+    public static void noPreferencesYet() throws Exception {
+        dropPreferences();
     }
 
     @After
-    public void endTheProcess() throws Exception {
-        newProcess();
+    public void leaveNoPreferences() throws Exception {
+        dropPreferences();
     }
 
     /** Opens the drawer of the main screen, scrolls its list to the item with this text and taps it. */
@@ -159,7 +147,7 @@ public class SettingsTest extends GalleryTestBase {
         Ui.tap(settings, "Advanced log");
         assertTrue(log.isChecked());
 
-        newProcess();
+        resetAppStatics(); // a restart: a new process over the same storage
         openSettings();
         assertTrue(G9Log.IS_ENABLE);
         assertTrue(((SwitchCompat) settings.findViewById(R.id.switch_settings_advanced_log)).isChecked());
@@ -231,7 +219,7 @@ public class SettingsTest extends GalleryTestBase {
         openSettings();
         chooseTheme(2);
 
-        newProcess();
+        resetAppStatics(); // a restart: a new process over the same storage
         assertEquals(0xFFE91E63, toolbarColor(launchMain()));
     }
 }

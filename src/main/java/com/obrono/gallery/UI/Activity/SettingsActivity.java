@@ -79,6 +79,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * BaseActivity names an event's category only for the gallery screens (startTrack()); this
+     * screen's events go under its own screen name.
+     */
+    @Override
+    public void startTrackEvent(String label, boolean isOn) {
+        mTracker.SettingsChecked(getString(R.string.screen_name_settings), label, isOn);
+    }
+
     @Override
     public void onItemClick(ThemeDialog.ThemeItem themeItem) {
         // ThemeDialog has stored the theme; this screen is rebuilt with it, and every screen
