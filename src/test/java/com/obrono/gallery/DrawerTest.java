@@ -20,6 +20,7 @@ import com.obrono.gallery.UI.Adapter.MainPagerAdapter;
 import com.obrono.gallery.Utility.G9Constant;
 import com.obrono.gallery.Utility.GSUtilities;
 
+import host.Hosts;
 import host.Ui;
 import host.companion.CompanionApp;
 
@@ -49,8 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J18 the drawer, J19 view gallery online, J20 ads, J21 analytics and the advanced log. */
 public class DrawerTest extends GalleryTestBase {
-
-    private static final String WEB_GALLERY = "http://127.0.0.1:18080/Account/Mobile/Login?oauth=";
 
     /** What reached the handler that was in place before the app started (Android's own, on a phone). */
     private static final List<Throwable> PASSED_ON = new ArrayList<Throwable>();
@@ -174,7 +173,7 @@ public class DrawerTest extends GalleryTestBase {
         Intent browser = nextStarted();
         String token = CompanionApp.getPref("AuthorizationToken");
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(WEB_GALLERY + token, browser.getDataString());
+        assertEquals(Hosts.server().getBaseUrl() + "Account/Mobile/Login?oauth=" + token, browser.getDataString());
         // The browser is let in with it: the server shows the account's gallery.
         HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
         assertEquals(200, page.getResponseCode());

@@ -3,6 +3,8 @@ package com.obrono.gallery;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.obrono.cloud.gallery.R;
@@ -63,7 +65,9 @@ public class HighlightsTest extends GalleryTestBase {
         assertEquals(Arrays.asList(seeded.phoneFiles.get(1).getPath(), seeded.phoneFiles.get(3).getPath()), cloudHighlighted());
         assertEquals(Collections.emptyList(), appFavourites());
 
-        SettingsTest.tapDrawerItem(main, "Favorites");
+        ((DrawerLayout) main.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        Ui.settle();
+        Ui.tap(main, "Favorites");
         Ui.settle(2500);
         assertEquals(Arrays.asList("IMG_yesterday.jpg", "VID_clip.mp4"), cellNames(cloud));
     }

@@ -8,10 +8,8 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.View;
 
 import com.obrono.cloud.gallery.R;
-import com.obrono.gallery.UI.Activity.LoginActivity;
 import com.obrono.gallery.UI.Activity.SettingsActivity;
 import com.obrono.gallery.UI.Fragment.NavigationDrawerFragment;
 import com.obrono.gallery.Utility.G9Log;
