@@ -120,17 +120,6 @@ public class CloudDeleteTest extends GalleryTestBase {
         return new File(Hosts.server().getStoreDir(), "accounts/" + seeded.guid + "/devices/" + Hosts.PHONE_ID + "/files" + virtualPath);
     }
 
-    private static int fileFlags(String virtualPath) {
-        Cursor cursor = CompanionApp.db().rawQuery("SELECT FileFlags FROM uploadedfile WHERE FileNameBase64 = ?",
-                new String[]{Base64.getEncoder().encodeToString(virtualPath.getBytes())});
-        try {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getInt(0);
-        } finally {
-            cursor.close();
-        }
-    }
-
     private static void tap(Dialog dialog, String text) {
         View view = Ui.withText(dialog.getWindow().getDecorView(), text);
         assertNotNull("The dialog shows no \"" + text + "\": " + Ui.texts(dialog.getWindow().getDecorView()), view);

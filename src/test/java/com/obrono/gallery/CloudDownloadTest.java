@@ -277,17 +277,6 @@ public class CloudDownloadTest extends GalleryTestBase {
         return new File(Hosts.server().getStoreDir(), "accounts/" + seeded.guid + "/devices/" + Hosts.PHONE_ID + "/files" + virtualPath);
     }
 
-    private static int fileFlags(String virtualPath) {
-        Cursor cursor = CompanionApp.db().rawQuery("SELECT FileFlags FROM uploadedfile WHERE FileNameBase64 = ?",
-                new String[]{Base64.getEncoder().encodeToString(virtualPath.getBytes())});
-        try {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getInt(0);
-        } finally {
-            cursor.close();
-        }
-    }
-
     /** An app on the phone with an activity for this action and type. */
     private void installApp(String packageName, String action, String type) throws Exception {
         ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");

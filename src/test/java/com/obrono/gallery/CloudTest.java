@@ -175,17 +175,6 @@ public class CloudTest extends GalleryTestBase {
         Ui.settle(2500);
     }
 
-    /** The files of the timeline cells shown, in grid order. */
-    private static List<String> cellNames(View page) {
-        List<String> names = new ArrayList<String>();
-        for (View view : Ui.all(page, View.class)) {
-            if (view.getTag(R.string.position) != null && view.getTag(R.string.fileInfo) != null) {
-                names.add(((FileInfo) view.getTag(R.string.fileInfo)).getFileName());
-            }
-        }
-        return names;
-    }
-
     private static View cell(View page, String name) {
         for (View view : Ui.all(page, View.class)) {
             Object info = view.getTag(R.string.fileInfo);

@@ -3,14 +3,18 @@ package com.obrono.gallery;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
 
 import com.obrono.cloud.gallery.R;
+import com.obrono.gallery.Entity.FileInfo;
 import com.obrono.gallery.UI.Activity.LoginActivity;
 import com.obrono.gallery.UI.MyApplication;
 import com.obrono.gallery.Utility.G9SharedPreferences;
 
 import host.Hosts;
 import host.Ui;
+import host.companion.CompanionApp;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,9 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Seeds the hosts before each test and starts the app from its launcher activity. */
@@ -103,6 +111,28 @@ public abstract class GalleryTestBase {
                     // a class that cannot load here keeps its statics
                 }
             }
+        }
+    }
+
+    /** The files of the timeline cells shown, in grid order. */
+    protected static List<String> cellNames(View page) {
+        List<String> names = new ArrayList<String>();
+        for (View view : Ui.all(page, View.class)) {
+            if (view.getTag(R.string.position) != null && view.getTag(R.string.fileInfo) != null) {
+                names.add(((FileInfo) view.getTag(R.string.fileInfo)).getFileName());
+            }
+        }
+        return names;
+    }
+
+    protected static int fileFlags(String virtualPath) {
+        Cursor cursor = CompanionApp.db().rawQuery("SELECT FileFlags FROM uploadedfile WHERE FileNameBase64 = ?",
+                new String[]{Base64.getEncoder().encodeToString(virtualPath.getBytes())});
+        try {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
         }
     }
 }

@@ -150,7 +150,7 @@ public class HighlightsTest extends GalleryTestBase {
         return cells;
     }
 
-    private static List<String> cellNames(View page) {
+    protected static List<String> cellNames(View page) {
         List<String> names = new ArrayList<String>();
         for (View cell : cells(page)) {
             names.add(((FileInfo) cell.getTag(R.string.fileInfo)).getFileName());

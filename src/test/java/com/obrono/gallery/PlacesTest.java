@@ -201,14 +201,4 @@ public class PlacesTest extends GalleryTestBase {
         cursor.close();
         return id;
     }
-
-    private static List<String> cellNames(View page) {
-        List<String> names = new ArrayList<String>();
-        for (View view : Ui.all(page, View.class)) {
-            if (view.getTag(R.string.position) != null && view.getTag(R.string.fileInfo) != null) {
-                names.add(((FileInfo) view.getTag(R.string.fileInfo)).getFileName());
-            }
-        }
-        return names;
-    }
 }
