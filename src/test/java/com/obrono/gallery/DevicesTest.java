@@ -23,6 +23,7 @@ import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
 import host.Hosts;
 import host.Ui;
 import host.companion.CompanionApp;
+import host.server.Seed;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -98,6 +99,30 @@ public class DevicesTest extends GalleryTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         assertTrue(Hosts.server().getDeviceDatabase(seeded.guid, Hosts.OTHER_ID).delete());
         pickTabletAndExpectFailure(main, "This device has no backup.");
+    }
+
+    @Test
+    public void aFailedSwitchFromTheTabletKeepsTheTablet() throws Exception {
+        Hosts.server().addDevice(seeded.guid, "laptop-3", "My laptop", "LAPTOP3");
+        Seed.logInCompanion(Hosts.server(), seeded.guid, Hosts.PHONE_ID);
+        Activity main = launchMain();
+        openDevices(main);
+        Ui.tap(main, "My tablet");
+        Ui.settle(3000);
+
+        ShadowToast.reset();
+        openDevices(main);
+        Ui.tap(main, "My laptop");
+        Ui.settle(3000);
+        assertEquals("This device has no backup.", ShadowToast.getTextOfLatestToast());
+        assertEquals("My tablet", headerName(main));
+        assertEquals("IMG_tablet.jpg", ((FileInfo) onlyCell(cloudTimeline(main)).getTag(R.string.fileInfo)).getFileName());
+
+        openDevices(main);
+        Ui.tap(main, "My phone (this device)");
+        Ui.settle(3000);
+        assertEquals("My phone", headerName(main));
+        assertEquals(Arrays.asList("Camera", "3", "Trips"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
     }
 
     private void pickTabletAndExpectFailure(Activity main, String toast) {

@@ -72,8 +72,8 @@ public class HandleSwitchDevice extends CustomAsyncTask implements DialogInterfa
         mLog = new G9Log(getClass());
         mStatusHandleSwitchDevice = StatusHandleSwitchDevice.NOT_SET;
         mHandleSwitchDeviceCallBack = callBack;
-        // Starts as this device's own id, which handleOnCancel falls back to.
-        mDeviceId = mContext.mUtility.getDeviceID();
+        // Starts as the device being viewed, which handleOnCancel rolls back to.
+        mDeviceId = mContext.mUtility.getCurrentDeviceId();
     }
 
     public void setDeviceInfo(DeviceInfo deviceInfo) {
