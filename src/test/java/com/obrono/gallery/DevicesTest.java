@@ -2,9 +2,7 @@ package com.obrono.gallery;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.GravityCompat;
@@ -70,7 +68,7 @@ public class DevicesTest extends GalleryTestBase {
         View tabletPhoto = onlyCell(cloudTimeline(main));
         assertEquals("IMG_tablet.jpg", ((FileInfo) tabletPhoto.getTag(R.string.fileInfo)).getFileName());
         int color = centerColor(((ImageView) tabletPhoto.findViewById(R.id.img_gallery)).getDrawable());
-        assertTrue(Integer.toHexString(color), red(color) > 0xC0 && green(color) > 0xC0 && blue(color) < 0x80);
+        assertTrue(Integer.toHexString(color), Color.red(color) > 0xC0 && Color.green(color) > 0xC0 && Color.blue(color) < 0x80);
 
         openDevices(main);
         Ui.tap(main, "My phone (this device)");
@@ -167,23 +165,5 @@ public class DevicesTest extends GalleryTestBase {
         }
         assertEquals(1, cells.size());
         return cells.get(0);
-    }
-
-    private static int centerColor(Drawable drawable) {
-        assertTrue("no thumbnail: " + drawable, drawable instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private static int red(int color) {
-        return (color >> 16) & 0xFF;
-    }
-
-    private static int green(int color) {
-        return (color >> 8) & 0xFF;
-    }
-
-    private static int blue(int color) {
-        return color & 0xFF;
     }
 }

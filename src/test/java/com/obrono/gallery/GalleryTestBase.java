@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.obrono.cloud.gallery.R;
@@ -123,6 +126,13 @@ public abstract class GalleryTestBase {
             }
         }
         return names;
+    }
+
+    /** The colour at the middle of a shown image or thumbnail. */
+    protected static int centerColor(Drawable drawable) {
+        assertTrue("no image: " + drawable, drawable instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     protected static int fileFlags(String virtualPath) {

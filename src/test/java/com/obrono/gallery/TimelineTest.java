@@ -8,9 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -71,7 +69,7 @@ public class TimelineTest extends GalleryTestBase {
         assertEquals(Arrays.asList("Today: IMG_today.jpg", "Yesterday: IMG_yesterday.jpg", "This week: VID_clip.mp4",
                 month(seeded.phoneFiles.get(2)) + ": IMG_trip.jpg"), sections(grid));
         int color = thumbnailColor(cell(grid, "IMG_today.jpg"));
-        assertTrue(Integer.toHexString(color), red(color) > 0xC0 && green(color) < 0x60);
+        assertTrue(Integer.toHexString(color), Color.red(color) > 0xC0 && Color.green(color) < 0x60);
     }
 
     @Test
@@ -154,12 +152,12 @@ public class TimelineTest extends GalleryTestBase {
         MediaViewerFragActivity viewer = next(MediaViewerFragActivity.class);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager_media_viewer);
         int color = shownPhotoColor(pager);
-        assertTrue(Integer.toHexString(color), red(color) > 0xC0 && green(color) < 0x60);
+        assertTrue(Integer.toHexString(color), Color.red(color) > 0xC0 && Color.green(color) < 0x60);
 
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         Ui.settle();
         color = shownPhotoColor(pager);
-        assertTrue(Integer.toHexString(color), green(color) > 0x90 && red(color) < 0x60);
+        assertTrue(Integer.toHexString(color), Color.green(color) > 0x90 && Color.red(color) < 0x60);
 
         shadowOf(viewer).clickMenuItem(R.id.action_media_viewer_rotate_right);
         assertEquals(90f, shownPhoto(pager).getPhotoViewRotation(), 0.1f);
@@ -192,7 +190,7 @@ public class TimelineTest extends GalleryTestBase {
         MediaViewerFragActivity viewer = next(MediaViewerFragActivity.class);
 
         int color = shownPhotoColor((ViewPager) viewer.findViewById(R.id.pager_media_viewer));
-        assertTrue(Integer.toHexString(color), blue(color) > 0xC0 && red(color) < 0x60);
+        assertTrue(Integer.toHexString(color), Color.blue(color) > 0xC0 && Color.red(color) < 0x60);
     }
 
     @Test
@@ -310,24 +308,6 @@ public class TimelineTest extends GalleryTestBase {
 
     private static int shownPhotoColor(ViewPager pager) {
         return centerColor(shownPhoto(pager).getDrawable());
-    }
-
-    private static int centerColor(Drawable drawable) {
-        assertTrue("no image: " + drawable, drawable instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private static int red(int color) {
-        return (color >> 16) & 0xFF;
-    }
-
-    private static int green(int color) {
-        return (color >> 8) & 0xFF;
-    }
-
-    private static int blue(int color) {
-        return color & 0xFF;
     }
 
     private static String month(File file) {
