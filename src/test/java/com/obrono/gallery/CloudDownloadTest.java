@@ -23,8 +23,10 @@ import com.obrono.gallery.Entity.GalleryFilter;
 import com.obrono.gallery.Entity.PhotoType;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.VideoView;
+import com.obrono.gallery.Managers.RestoreFilesManager;
 import com.obrono.gallery.UI.Activity.MediaViewerFragActivity;
 import com.obrono.gallery.UI.MyApplication;
+import com.obrono.gallery.Utility.DataStorage;
 import com.obrono.gallery.Utility.Enumeration;
 import com.obrono.gallery.Utility.FileCacheUtility;
 import com.obrono.gallery.Utility.GSUtilities;
@@ -111,6 +113,20 @@ public class CloudDownloadTest extends GalleryTestBase {
         waitForNotification(R.string.notification_btn_text_share);
         assertArrayEquals(Files.readAllBytes(stored(dune).toPath()), Files.readAllBytes(new File(downloads, "dune.jpg").toPath()));
         assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void linksRefusedForAFileTheServerNoLongerHasAreNotStoredForRestore() throws Exception {
+        Activity main = cloudTimeline();
+        FileInfo today = (FileInfo) cell(main, "IMG_today.jpg").getTag(R.string.fileInfo);
+        assertTrue(stored(seeded.phonePaths.get(0)).delete());
+
+        RestoreFilesManager restore = new RestoreFilesManager(app);
+        restore.alFileInfo.add(today);
+        restore.vRestoreFilesToSDCard();
+
+        assertTrue(DataStorage.getInstance(app).hmReadvRestoreStore().isEmpty());
+        assertEquals(Enumeration.GenerateExpiryLinks.NotExist, restore.enumGenerateExpiryLinks);
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.obrono.gallery;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +19,10 @@ import com.obrono.gallery.Entity.FileInfo;
 import com.obrono.gallery.Entity.GalleryFilter;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
+import com.obrono.gallery.Managers.FileListingManager;
+import com.obrono.gallery.Managers.RestoreFilesManager;
+import com.obrono.gallery.Provider.DataBaseHandler;
+import com.obrono.gallery.Utility.Enumeration;
 
 import host.Hosts;
 import host.Ui;
@@ -33,10 +39,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -121,6 +130,65 @@ public class DevicesTest extends GalleryTestBase {
         Ui.settle(3000);
         assertEquals("My phone", headerName(main));
         assertEquals(Arrays.asList("Camera", "3", "Trips"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
+    }
+
+    @Test
+    public void aTabletDatabaseRestoreThatWasCanceledIsFetchedOnTheNextSwitch() throws Exception {
+        Activity main = launchMain();
+        openDevices(main);
+        Ui.tap(main, "My tablet");
+        Ui.settle(3000);
+        openDevices(main);
+        Ui.tap(main, "My phone (this device)");
+        Ui.settle(3000);
+
+        Hosts.uploadOther(seeded.guid, "DCIM/Camera", "IMG_tablet_new.jpg", System.currentTimeMillis(), 0xFF8E24AA);
+        RestoreFilesManager canceled = new RestoreFilesManager(app, Hosts.OTHER_ID);
+        canceled.alFileInfo.addAll(tabletDatabaseListing());
+        canceled.vRestoreDBToSDCard(false, new AtomicBoolean(true));
+
+        openDevices(main);
+        Ui.tap(main, "My tablet");
+        Ui.settle(3000);
+        File tabletDb = new File(app.getApplicationInfo().dataDir, "databases/" + Hosts.OTHER_ID + "_GCloudDB");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(tabletDb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            assertEquals(2, DatabaseUtils.queryNumEntries(db, "uploadedfile"));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void aTabletDatabaseLinkThatCannotBeRequestedFailsTheRestore() throws Exception {
+        launchMain();
+        RestoreFilesManager restore = new RestoreFilesManager(app, Hosts.OTHER_ID);
+        restore.alFileInfo.addAll(tabletDatabaseListing());
+        Hosts.server().stop();
+        try {
+            restore.vRestoreDBToSDCard(false, new AtomicBoolean(false));
+            fail("the restore reported success without the database");
+        } catch (Exception expected) {
+            assertEquals(Enumeration.GenerateExpiryLinks.NotConnected, restore.enumGenerateExpiryLinks);
+        } finally {
+            Hosts.server().start();
+        }
+    }
+
+    @Test
+    public void theFoldersOfADatabaseThatIsNotOpenAreNoCursorRatherThanACrash() throws Exception {
+        launchMain();
+        assertNull(new DataBaseHandler(app, DataBaseHandler.DATABASE_NAME).Provider_getGalleryFolders());
+    }
+
+    /** The tablet's files in its database folder, as the device switch lists them. */
+    private List<FileInfo> tabletDatabaseListing() {
+        FileListingManager listing = new FileListingManager(app, Hosts.OTHER_ID);
+        listing.enumListingFileType = Enumeration.ListingFileType.BulkListing;
+        listing.sFilePath = "100";
+        List<FileInfo> files = listing.arListFiles(false);
+        assertEquals(1, files.size());
+        return files;
     }
 
     private void pickTabletAndExpectFailure(Activity main, String toast) {

@@ -146,6 +146,18 @@ public class TagsTest extends GalleryTestBase {
         assertEquals(Arrays.asList("Beach", "Pets"), titles(tags));
     }
 
+    // The tags database counts the rows of a table, empty or not.
+    @Test
+    public void countGivesTheRowsOfATable() throws Exception {
+        MainActivity main = (MainActivity) launchMain();
+        tag(main, "beach", today, yesterday);
+        tag(main, "pets", trip);
+
+        TagsDBHandler db = new TagsDBHandler(main);
+        assertEquals(3, db.getCount(TagsDBHandler.TableName.FILES_TAGS));
+        assertEquals(0, db.getCount(TagsDBHandler.TableName.FAVORITES));
+    }
+
     // Common tags: only the tags every selected file has are checked; the suggestions are not added
     // once tags exist.
     @Test
