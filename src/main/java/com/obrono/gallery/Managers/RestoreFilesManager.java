@@ -172,8 +172,7 @@ public class RestoreFilesManager {
 			// GeneralError.
 			int errorCode = Integer.parseInt(oSoapObjectResult.getPropertyAsString(0));
 			this.oG9Log.i(TAG_METHOD + " : ErrorCode = " + errorCode);
-			// Only code 0 is handled. Any other code leaves enumGenerateExpiryLinks as it was and
-			// returns the input list without links.
+			// Only code 0 gives links. Any other code sets NotExist and returns an empty list.
 			switch (errorCode) {
 				case 0: {
 					this.enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.Success;
@@ -215,6 +214,10 @@ public class RestoreFilesManager {
 						this.oG9Log.i(TAG_METHOD + " : " + nIndex + " : " + sExpiryLink + " | " + arFilesToGenerate.get(nIndex).getFileName());
 					}
 					break;
+				}
+				default: {
+					this.enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.NotExist;
+					return new ArrayList<FileInfo>();
 				}
 			}
 			return arFilesToGenerate;
