@@ -449,9 +449,8 @@ public void vRestoreDBToSDCard(String dist_dir,boolean isMainDevice,AtomicBoolea
 											continue;
 										}else{
 											
-											// The new date is saved before the download starts,
-											// and the secondary-database-modified flag is raised.
-											GSUtilities.SaveDBLastModDate(mContext,sDeviceID+"_GCloudDB",file.getLastDateModified());
+											// The secondary-database-modified flag is raised. The
+											// new date is saved only once the download completes.
 											DataBaseHandler.isSecondaryDBModified = true;
 											dbSize = file.getFileSize();
 										}
@@ -464,6 +463,9 @@ public void vRestoreDBToSDCard(String dist_dir,boolean isMainDevice,AtomicBoolea
 							}
 							if(!isCanceled.get()){
 								mDataStorage.vDownloadUploadedStore(sExpiryLink,toPath,isMainDevice,isCanceled,dbSize);
+								if(dbSize != -1 && !isCanceled.get()){
+									GSUtilities.SaveDBLastModDate(mContext,sDeviceID+"_GCloudDB",file.getLastDateModified());
+								}
 							}else{
 								//canceled
 								return;
