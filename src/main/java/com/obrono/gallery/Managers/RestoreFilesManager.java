@@ -383,10 +383,12 @@ public void vRestoreDBToSDCard(String dist_dir,boolean isMainDevice,AtomicBoolea
 				for(FileInfo file:alFileInfo){
 					// Stays -1 for every file except a secondary device's uploaded database.
 					long dbSize = -1;
-					// A null result means the link request failed, and that file is skipped
-					// without error.
+					// A null result means the link request failed, which aborts the whole restore
+					// like an empty link below.
 					file = alGetDBExpiryDownloadLinks(file);
-					if(file != null){
+					if(file == null){
+						throw new Exception("The Expiry Link request failed: " + enumGenerateExpiryLinks);
+					}else{
 						
 						String sExpiryLink = file.getExpiryLink();
 						// All download links are switched to https.
@@ -567,12 +569,16 @@ public void vRestoreDBToSDCard(String dist_dir,boolean isMainDevice,AtomicBoolea
 			return file;
 		} catch (SoapFault e) {
 			e.printStackTrace();
+			this.enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.SOAPError;
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.NotConnected;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			this.enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.XMLParsingError;
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.GeneralError;
 		}
 		return null;
 	}
