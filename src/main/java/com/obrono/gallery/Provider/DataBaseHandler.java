@@ -385,6 +385,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public Cursor Provider_getGalleryFolders() {
         final String[] arrColumns = {"FolderPath", "FileVirtualPath", "FileNameBase64", "LastDateModified", "FileLength", "FileType", "FilesCount", "TableType", "_id", "DeviceId", "FileAbsolutePath"};
         Cursor UploadedCursor = getFoldersCursor(TableType.UPLOADEDFILES);
+        if (UploadedCursor == null) {
+            return null;
+        }
         MatrixCursor resultCursor = new MatrixCursor(arrColumns);
         int nFolderPathCol = UploadedCursor.getColumnIndex("FolderPath");
         UploadedCursor.getColumnIndex("FileType");
@@ -415,7 +418,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             oInfo.sSampleFileVirtualPath = UploadedCursor.getString(UploadedCursor.getColumnIndex("FileVirtualPath"));
             oInfo.FileNameBase64 = UploadedCursor.getString(UploadedCursor.getColumnIndex("FileNameBase64"));
             oInfo.LastDateModified = UploadedCursor.getLong(UploadedCursor.getColumnIndex("LastDateModified"));
-            oInfo.FileLength = UploadedCursor.getInt(UploadedCursor.getColumnIndex("FileLength"));
+            oInfo.FileLength = UploadedCursor.getLong(UploadedCursor.getColumnIndex("FileLength"));
             oInfo.FileType = UploadedCursor.getInt(UploadedCursor.getColumnIndex("FileType"));
             oInfo.deviceId = UploadedCursor.getString(UploadedCursor.getColumnIndex("DeviceId"));
             oInfo.sSampleFileAbsolutePath = UploadedCursor.getString(UploadedCursor.getColumnIndex("FileAbsolutePath"));
@@ -501,7 +504,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             deviceListCursor.addRow(new Object[]{"Result", "true"});
         } catch (Exception ex) {
             deviceListCursor.addRow(new Object[]{"Result", "false"});
-            Log.d(TAQ, ex.getMessage());
+            Log.d(TAQ, "Provider_CopyDevicesList", ex);
         } finally {
             GSUtilities.closeRes(fis1);
             GSUtilities.closeRes(ois);
