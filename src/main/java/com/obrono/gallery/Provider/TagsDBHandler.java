@@ -976,7 +976,8 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             cursor = mDb.rawQuery(countQuery, null);
-            count = cursor.getCount();
+            cursor.moveToFirst();
+            count = cursor.getInt(0);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
