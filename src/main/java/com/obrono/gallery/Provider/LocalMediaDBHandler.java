@@ -117,6 +117,7 @@ public class LocalMediaDBHandler {
 		Cursor cursorImages = mContext.getContentResolver().query(uri, imagesProjection, selection, null, Media.DATE_TAKEN + " "+ sOrder);
 		if(cursorImages != null && cursorImages.moveToFirst())
 			time = cursorImages.getLong(cursorImages.getColumnIndex(Media.DATE_TAKEN));
+		GSUtilities.closeRes(cursorImages);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		return calendar;
