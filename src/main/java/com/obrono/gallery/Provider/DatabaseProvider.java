@@ -174,9 +174,9 @@ public class DatabaseProvider {
             contentValues.put("FILE_TYPE", fileType);
 
             if (mIsMainDevice) {
-                mContext.getContentResolver().insert(uri, contentValues);
+                isInserted = mContext.getContentResolver().insert(uri, contentValues) != null;
             }else {
-                mDataBaseHandler.Provider_InsertFile("DeletedItems", contentValues);
+                isInserted = mDataBaseHandler.Provider_InsertFile("DeletedItems", contentValues) > 0;
             }
         }catch (Exception ex) {
             mLog.i("insertItemDeleted", ex);
