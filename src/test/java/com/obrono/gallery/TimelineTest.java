@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,10 +22,13 @@ import android.widget.TextView;
 import com.obrono.cloud.gallery.R;
 import com.obrono.gallery.Entity.FileInfo;
 import com.obrono.gallery.Entity.GalleryFilter;
+import com.obrono.gallery.Entity.History;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.SpinnerWheel.AbstractWheel;
 import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
 import com.obrono.gallery.UI.Activity.MediaViewerFragActivity;
+import com.obrono.gallery.Utility.MediaScanner;
+import com.obrono.gallery.Utility.SliderUtils;
 
 import host.Hosts;
 import host.Ui;
@@ -35,15 +39,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import uk.co.senab.photoview.PhotoView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -139,6 +147,17 @@ public class TimelineTest extends GalleryTestBase {
         main.findViewById(R.id.btn_close).performClick();
         Ui.settle();
         assertFalse(wheels.isShown());
+    }
+
+    @Test
+    public void aCalendarRangeThatEndsBeforeItStartsGivesTheEmptyRange() {
+        Calendar from = new GregorianCalendar(2024, Calendar.MARCH, 5);
+        for (Calendar to : new Calendar[]{new GregorianCalendar(2024, Calendar.JANUARY, 20),
+                new GregorianCalendar(2023, Calendar.DECEMBER, 20), new GregorianCalendar(2023, Calendar.FEBRUARY, 20)}) {
+            History history = SliderUtils.getRanges(from, to);
+            assertArrayEquals(new int[]{0}, history.years);
+            assertArrayEquals(new int[]{0}, history.months);
+        }
     }
 
     @Test
@@ -249,6 +268,22 @@ public class TimelineTest extends GalleryTestBase {
         assertEquals(messenger, shared.getComponent());
         assertEquals(Arrays.asList(Uri.fromFile(seeded.phoneFiles.get(0)), Uri.fromFile(seeded.phoneFiles.get(2))),
                 shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theMediaScannerAfterADeleteReportsEachPathAndLetsGoOfTheScanner() throws Exception {
+        AtomicInteger finished = new AtomicInteger();
+        MediaScanner scanner = new MediaScanner(app, finished::incrementAndGet);
+        scanner.scan(Arrays.asList(seeded.phoneFiles.get(0).getPath(), seeded.phoneFiles.get(1).getPath()));
+
+        Field field = MediaScanner.class.getDeclaredField("mScanner");
+        field.setAccessible(true);
+        MediaScannerConnection connection = (MediaScannerConnection) field.get(scanner);
+        for (int i = 0; i < 50 && (connection.isConnected() || finished.get() < 2); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("the scanner is still connected", connection.isConnected());
+        assertEquals(2, finished.get());
     }
 
     /** Picks the filter in the toolbar spinner, as the user does, and returns the LOCAL timeline's grid. */

@@ -26,6 +26,7 @@ public class MediaScanner implements
     private List<String> mListPaths;
     private List<String> mStoragePaths;
     private OnMediaScannerFinished mOnMediaScannerFinished;
+    private int mPendingScans;
 
     public MediaScanner(Context context, OnMediaScannerFinished  onMediaScannerFinished) {
 
@@ -97,6 +98,7 @@ public class MediaScanner implements
         // be called to stop further callbacks.
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        iFilter.addDataScheme("file");
         mContext.registerReceiver(mMediaScannerReceiver, iFilter);
     }
 
@@ -131,16 +133,12 @@ public class MediaScanner implements
             String[] toBeScannedStr = new String[mListPaths.size()];
             toBeScannedStr = mListPaths.toArray(toBeScannedStr);
 
-            // Each path reports separately, so with N paths the listener and the callback fire N
+            // Each path reports separately to onScanCompleted, so with N paths the callback fires N
             // times.
-            MediaScannerConnection.scanFile(mContext, toBeScannedStr, null,
-                    new MediaScannerConnection.OnScanCompletedListener() {
-                        public void onScanCompleted(String path, Uri uri) {
-
-                            System.out.println("SCAN COMPLETED: " + path);
-                            mOnMediaScannerFinished.OnMediaScannerFinished();
-                        }
-                    });
+            mPendingScans = toBeScannedStr.length;
+            for (String path : toBeScannedStr) {
+                mScanner.scanFile(path, null);
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -156,8 +154,9 @@ public class MediaScanner implements
      */
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        // Disconnects the shared connection before notifying.
-        mScanner.disconnect();
+        // Disconnects the shared connection after the last path, before notifying.
+        if (--mPendingScans == 0)
+            mScanner.disconnect();
         mOnMediaScannerFinished.OnMediaScannerFinished();
     }
 }

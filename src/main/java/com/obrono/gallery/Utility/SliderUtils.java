@@ -37,7 +37,7 @@ public class SliderUtils {
         int monthsCount = (endYear - startYear) * 12 + (endMonth - startMonth) + 1;
         int yearsCount = endYear - startYear + 1;
 
-        if (yearsCount < 0) {
+        if (monthsCount <= 0) {
             return new History(new int[]{0}, new int[]{0}, new int[]{0}, new int[]{0}, new int[]{0});
         }
 
