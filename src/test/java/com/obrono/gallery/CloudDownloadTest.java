@@ -234,6 +234,20 @@ public class CloudDownloadTest extends GalleryTestBase {
     }
 
     @Test
+    public void aCloudPhotoWhoseThumbnailFailsIsReportedMissingNotSharedEmpty() throws Exception {
+        assertTrue(stored(cloudOnlyPhoto("dune.jpg", 320, 240, 0xFFFFA000)).delete());
+        installApp("com.example.messenger", Intent.ACTION_SEND, "image/*");
+        Activity main = cloudTimeline();
+        FileInfo dune = (FileInfo) cell(main, "dune.jpg").getTag(R.string.fileInfo);
+        select(main, "dune.jpg");
+        Ui.tap(main, app.getString(R.string.menu_share));
+        Ui.settle(2000);
+
+        assertFalse(FileCacheUtility.getInstance(app).getUriThumb(dune, PhotoType.LARGE).exists());
+        assertEquals(app.getString(R.string.toast_some_selected_files_are_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPhotoStillOnThePhoneIsSharedFromThePhone() throws Exception {
         installApp("com.example.messenger", Intent.ACTION_SEND, "image/*");
         Activity main = cloudTimeline();

@@ -52,7 +52,8 @@ PhotoType mPhotoType;
 		}
 		catch (Exception oException)
 		{
-
+			// a failed download leaves no file, so callers find the image missing
+			mOutputFile.delete();
 		}
 	}
 
@@ -84,14 +85,23 @@ PhotoType mPhotoType;
 		Log.e("sHttpStatus", sHttpStatus);
 		
 		 fosFile = new FileOutputStream(mOutputFile, false);
-		 isFile = new DataInputStream(connection.getInputStream());
- 
-		 while ((nBytesRead = isFile.read(buffer)) > 0)
+		 try
 		 {
-			 if ( ! stopDownload)
+			 isFile = new DataInputStream(connection.getInputStream());
+	 
+			 while ((nBytesRead = isFile.read(buffer)) > 0)
 			 {
-				 fosFile.write(buffer, 0, nBytesRead);
+				 if ( ! stopDownload)
+				 {
+					 fosFile.write(buffer, 0, nBytesRead);
+				 }
 			 }
+		 }
+		 finally
+		 {
+			 GSUtilities.closeRes(isFile);
+			 GSUtilities.closeRes(fosFile);
+			 connection.disconnect();
 		 }
 	}
 
