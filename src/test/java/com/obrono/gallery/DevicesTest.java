@@ -17,6 +17,8 @@ import com.obrono.gallery.Entity.FileInfo;
 import com.obrono.gallery.Entity.GalleryFilter;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
+import com.obrono.gallery.Utility.DataStorage;
+import com.obrono.gallery.Utility.G9SharedPreferences;
 
 import host.Hosts;
 import host.Ui;
@@ -30,13 +32,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -121,6 +126,19 @@ public class DevicesTest extends GalleryTestBase {
         Ui.settle(3000);
         assertEquals("My phone", headerName(main));
         assertEquals(Arrays.asList("Camera", "3", "Trips"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
+    }
+
+    @Test
+    public void aDatabaseDownloadThatEndsShortFailsAndLeavesNoFile() throws Exception {
+        String link = Hosts.server().getBaseUrl() + "Images/Devices/139X184/TABLET2.jpg";
+        File db = new File(DataStorage.getInstance(app).sGetDBPath());
+        try {
+            DataStorage.getInstance(app).vDownloadUploadedStore(link, db.getPath(), true, new AtomicBoolean(false), 1 << 20);
+            fail("a short download returned as done");
+        } catch (IOException expected) {
+        }
+        assertFalse(db.exists());
+        assertFalse(G9SharedPreferences.getInstance(app).GetBooleanPreferences("UserSignedIn", false));
     }
 
     private void pickTabletAndExpectFailure(Activity main, String toast) {

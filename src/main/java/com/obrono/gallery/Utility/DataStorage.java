@@ -218,12 +218,14 @@ public class DataStorage {
 	 */
 	public boolean vUploadAppIcons(ByteArrayInputStream byteInputStram,
 			String packageName, int size) {
+		HttpURLConnection connection = null;
+		DataOutputStream dos = null;
 		try {
 
 			String sUrl = GSUtilities.getServicePageUrl(mContext);
 
 			URL url = new URL(sUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -264,7 +266,7 @@ public class DataStorage {
 			connection.setRequestProperty("UploadID", "");
 			connection.setRequestProperty("CaseSensitive", "True");
 
-			DataOutputStream dos = new DataOutputStream(
+			dos = new DataOutputStream(
 					connection.getOutputStream());
 			int bytesAvailable = size;
 			int maxBufferSize = 1000;
@@ -304,6 +306,10 @@ public class DataStorage {
 			 oG9Log.i("DataStorage::vUploadAppIcons::IOException ... " + ioe.toString());
 		} catch (Exception ioe) {
 			oG9Log.i("DataStorage::vUploadAppIcons::Exception ... " + ioe.toString());
+		} finally {
+			GSUtilities.closeRes(dos);
+			if (connection != null)
+				connection.disconnect();
 		}
 		return false;
 	}
@@ -523,6 +529,9 @@ public class DataStorage {
 				fosFile.write(buffer, 0, nBytesRead);
 			}
 			fosFile.flush();
+			// A body shorter or longer than a known databaseSize is a failed download.
+			if (databaseSize != -1 && databaseSize != fRestoredFile.length())
+				throw new IOException("Downloaded " + fRestoredFile.length() + " of " + databaseSize + " bytes");
 			// Reached only when the whole body was read with no cancel and no exception.
 			if (bISMainDevice)
 				oSharedPreferences.setBooleanPreferences(
