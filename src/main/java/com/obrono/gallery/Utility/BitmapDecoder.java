@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 public class BitmapDecoder
 {
@@ -52,6 +53,25 @@ public class BitmapDecoder
 			e.printStackTrace();
 		}
 		mOrientationImage = 0;
+	}
+
+	// set image uri and read the image dimensions
+	public void setImageUri(Uri imageUri)
+	{
+		mImageUri = imageUri;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		InputStream stream = null;
+		try {
+			stream = mContext.getContentResolver().openInputStream(mImageUri);
+			BitmapFactory.decodeStream(stream, null, options);
+		} catch (Exception e) {
+			mLog.i("BitmapDecoder :: setImageUri :: " + e.getMessage());
+		} finally {
+			GSUtilities.closeRes(stream);
+		}
+		mWidthImage = options.outWidth;
+		mHeightImage = options.outHeight;
 	}
 
 	// decode bitmap
