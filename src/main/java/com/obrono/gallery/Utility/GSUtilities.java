@@ -17,6 +17,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -1105,8 +1106,16 @@ public class GSUtilities {
 			return false;
 
 		} else {
-			BitmapDrawable BMdrawable = (BitmapDrawable) icon;
-			Bitmap BM = BMdrawable.getBitmap();
+			Bitmap BM;
+			if (icon instanceof BitmapDrawable) {
+				BitmapDrawable BMdrawable = (BitmapDrawable) icon;
+				BM = BMdrawable.getBitmap();
+			} else {
+				// adaptive and vector icons are drawn into a bitmap of their own size
+				BM = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				icon.setBounds(0, 0, BM.getWidth(), BM.getHeight());
+				icon.draw(new Canvas(BM));
+			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			BM.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			ByteArrayInputStream byteInputStream = new ByteArrayInputStream(
