@@ -488,7 +488,7 @@ public class G9Utility {
                                           .cacheOnDisc(true)
                                           .cacheInMemory(true)
                                           .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                                          .bitmapConfig(Bitmap.Config.ALPHA_8)
+                                          .bitmapConfig(Bitmap.Config.RGB_565)
                                           .build();
         return options;
     }
