@@ -22,7 +22,9 @@ import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
 import com.obrono.gallery.Managers.FileListingManager;
 import com.obrono.gallery.Managers.RestoreFilesManager;
 import com.obrono.gallery.Provider.DataBaseHandler;
+import com.obrono.gallery.Utility.DataStorage;
 import com.obrono.gallery.Utility.Enumeration;
+import com.obrono.gallery.Utility.G9SharedPreferences;
 
 import host.Hosts;
 import host.Ui;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,6 +133,19 @@ public class DevicesTest extends GalleryTestBase {
         Ui.settle(3000);
         assertEquals("My phone", headerName(main));
         assertEquals(Arrays.asList("Camera", "3", "Trips"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
+    }
+
+    @Test
+    public void aDatabaseDownloadThatEndsShortFailsAndLeavesNoFile() throws Exception {
+        String link = Hosts.server().getBaseUrl() + "Images/Devices/139X184/TABLET2.jpg";
+        File db = new File(DataStorage.getInstance(app).sGetDBPath());
+        try {
+            DataStorage.getInstance(app).vDownloadUploadedStore(link, db.getPath(), true, new AtomicBoolean(false), 1 << 20);
+            fail("a short download returned as done");
+        } catch (IOException expected) {
+        }
+        assertFalse(db.exists());
+        assertFalse(G9SharedPreferences.getInstance(app).GetBooleanPreferences("UserSignedIn", false));
     }
 
     @Test
