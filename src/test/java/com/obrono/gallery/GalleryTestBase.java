@@ -74,6 +74,16 @@ public abstract class GalleryTestBase {
         return activity;
     }
 
+    /** As a new process of the app: its statics and the state it keeps in memory go; files and preferences stay. */
+    protected void restartApp() throws Exception {
+        resetAppStatics();
+        for (String name : new String[]{"mCurrentTabName", "mGalleryFilter", "mAlbumsItem", "mTagsItem", "mAlbumsCursorShared"}) {
+            Field field = MyApplication.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(app, null);
+        }
+    }
+
     /** The app's static fields as a new process has them; filled by the first test of the JVM. */
     private static final Map<Field, Object> sFreshStatics = new LinkedHashMap<Field, Object>();
 

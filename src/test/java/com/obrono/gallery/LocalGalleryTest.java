@@ -23,7 +23,6 @@ import com.obrono.gallery.UI.Activity.AlbumsDetailsActivity;
 import com.obrono.gallery.UI.Activity.LoginActivity;
 import com.obrono.gallery.UI.Activity.MainActivity;
 import com.obrono.gallery.UI.Adapter.AlbumsDetailsAdapter;
-import com.obrono.gallery.UI.MyApplication;
 
 import host.Hosts;
 import host.Ui;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,16 +156,6 @@ public class LocalGalleryTest extends GalleryTestBase {
         AlbumsDetailsActivity again = next(AlbumsDetailsActivity.class);
         assertTrue(Ui.withText(again.findViewById(R.id.tab_pager_main), "Camera").isSelected());
         assertEquals(Arrays.asList("IMG_today.jpg", "IMG_yesterday.jpg", "VID_clip.mp4"), cells(shownPage(again)));
-    }
-
-    /** As a new process of the app: its statics and the state it keeps in memory go; files and preferences stay. */
-    private void restartApp() throws Exception {
-        resetAppStatics();
-        for (String name : new String[]{"mCurrentTabName", "mGalleryFilter", "mAlbumsItem", "mTagsItem"}) {
-            Field field = MyApplication.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(app, null);
-        }
     }
 
     /** Opens the toolbar's filter spinner; returns the names of its rows. */
