@@ -3,6 +3,7 @@ package com.obrono.gallery;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,12 +32,14 @@ import com.obrono.gallery.Provider.TagsDBHandler;
 import com.obrono.gallery.UI.Activity.AlbumsDetailsActivity;
 import com.obrono.gallery.UI.Activity.MainActivity;
 import com.obrono.gallery.UI.Activity.TagsActivity;
+import com.obrono.gallery.UI.MyApplication;
 import com.obrono.gallery.Utility.Enumeration;
 
 import host.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +52,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TagsTest extends GalleryTestBase {
 
@@ -114,6 +118,36 @@ public class TagsTest extends GalleryTestBase {
         Ui.settle();
         details.onBackPressed();
         assertTrue(details.isFinishing());
+        assertEquals(GalleryFilter.TAGS, ((MyApplication) app).getGalleryFilter());
+    }
+
+    // J13 after a restart: the details screen comes back from its intent alone and opens on the tag
+    // tapped in a search, not on the tag at that position in the whole list.
+    @Test
+    public void tagDetailsAfterARestartOpenOnTheTappedTag() throws Exception {
+        tapPetsInASearch();
+        restartApp();
+        AlbumsDetailsActivity details = next(AlbumsDetailsActivity.class);
+
+        assertTrue(Ui.withText(details.findViewById(R.id.tab_pager_main), "Pets").isSelected());
+        List<String> paths = new ArrayList<String>();
+        for (View cell : cells(details)) {
+            paths.add(((FileInfo) cell.getTag(R.string.fileInfo)).getFilePath());
+        }
+        assertEquals(Arrays.asList(trip.getPath()), paths);
+    }
+
+    // J13: back while the details screen still loads its tags leaves it.
+    @Test
+    public void backWhileTagDetailsLoadLeavesTheScreen() throws Exception {
+        tapPetsInASearch();
+        restartApp();
+        AlbumsDetailsActivity details = Robolectric.buildActivity(AlbumsDetailsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
     }
 
     // J14: the long-press menu renames one tag and, after confirming, deletes another.
@@ -266,6 +300,17 @@ public class TagsTest extends GalleryTestBase {
         TagsActivity tags = next(TagsActivity.class);
         Ui.settle();
         return tags;
+    }
+
+    /** On the Tags screen, searches "pe" and taps Pets, the only result. */
+    private void tapPetsInASearch() throws Exception {
+        TagsActivity tags = tagsScreen();
+        guide().dismiss();
+        ((SearchView) tags.findViewById(R.id.toolbar_searchView)).setQuery("pe", false);
+        Ui.settle();
+        assertEquals(Arrays.asList("Pets"), titles(tags));
+        clickable(Ui.root(tags), "Pets").performClick();
+        Ui.settle();
     }
 
     private Dialog guide() {

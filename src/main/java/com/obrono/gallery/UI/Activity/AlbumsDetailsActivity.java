@@ -292,7 +292,7 @@ public class AlbumsDetailsActivity extends BaseActivity implements
         mFilesGalleryLoader.setFilterType(mGalleryFilter);
         int currentItem = this.getIntent().getIntExtra(EXTRA_POSITION, DEFAULT_POSITION);
 
-        if (mGalleryFilter == GalleryFilter.TAGS) {
+        if (mGalleryFilter == GalleryFilter.SUB_TAGS) {
             int tagID = this.getIntent().getIntExtra(EXTRA_ALBUMS_ID, 0);
             int i = 0;
             for (AlbumsAdapter.AlbumsItem item : mAlbumsItems) {
@@ -396,7 +396,7 @@ public class AlbumsDetailsActivity extends BaseActivity implements
                 case FOLDER_PREFIX:
                     mApplication.setGalleryFilter(GalleryFilter.ALBUMS);
                     break;
-                case TAGS:
+                case SUB_TAGS:
                     mApplication.setGalleryFilter(GalleryFilter.TAGS);
                     break;
             }
@@ -407,7 +407,7 @@ public class AlbumsDetailsActivity extends BaseActivity implements
     private void finshActivity() {
         // Resets the kept tab position so the next visit starts from the intent position.
         bStatrted = false;
-        mPagerAdapter.setCurrentPositionSelected(DEFAULT_POSITION - 1);
+        AlbumsDetailsAdapter.sCurrentPositionSelected = DEFAULT_POSITION - 1;
         Intent intent = new Intent();
         intent.putExtra("user_make_action", mIsDataRefreshed);
         setResult(RESULT_OK, intent);
