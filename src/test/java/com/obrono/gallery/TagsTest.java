@@ -195,6 +195,24 @@ public class TagsTest extends GalleryTestBase {
         assertFalse(((CheckedTextView) Ui.withText(dialog.getWindow().getDecorView(), "pets")).isChecked());
     }
 
+    // J11: a tag checked before a search in the dialog is saved with the one checked in its results.
+    @Test
+    public void tagsCheckedBeforeASearchAreSavedToo() throws Exception {
+        MainActivity main = timeline();
+        Dialog dialog = openTagsDialog(main, 2);
+        row(dialog, "Family").performClick();
+        ((EditText) dialog.findViewById(R.id.autoCompleteTextView1)).setText("tra");
+        Ui.settle();
+        row(dialog, "Travel").performClick();
+        row(dialog, "Add").performClick();
+        Ui.settle(1500);
+        assertEquals("Tags updated.", ShadowToast.getTextOfLatestToast());
+
+        dialog = openTagsDialog(main, 2);
+        assertTrue(((CheckedTextView) Ui.withText(dialog.getWindow().getDecorView(), "Family")).isChecked());
+        assertTrue(((CheckedTextView) Ui.withText(dialog.getWindow().getDecorView(), "Travel")).isChecked());
+    }
+
     // Typed tags: an existing name (any case) is refused; a new one is added with an id of its own,
     // so the next time it shows checked for the files.
     @Test

@@ -124,7 +124,7 @@ public class TagsDialog implements View.OnClickListener,
 			mSelectedFilesBuilder.append(String.valueOf(file.getFileID()));
 		}
 		// Each file's tag list is collected first so getCommonElements sees all of them at once.
-		// The result is passed to every adapter built below.
+		// The result is passed to the adapter built below.
 		mCommonTagIds.addAll(TagsUtils
 				.getCommonElements(listOfAllSelectedFilesTags));
 
@@ -155,14 +155,9 @@ public class TagsDialog implements View.OnClickListener,
 				if (resultCursor == null) {
 					System.out.println("Cursor is null :/");
 				} else {
-					// A new adapter is built for every change, but with the same mCommonTagIds.
-					// mListAdapter always points to the latest one, and that is the one read on
-					// save.
-					mListAdapter = null;
-					mListAdapter = new TagsDialogAdapter(mContext,
-							resultCursor, mCommonTagIds);
-
-					mTagsListView.setAdapter(mListAdapter);
+					// The adapter only swaps its cursor, so the tags checked or unchecked before
+					// the search stay with it and are read on save.
+					mListAdapter.changeCursor(resultCursor);
 					mListAdapter.notifyDataSetChanged();
 				}
 
