@@ -96,8 +96,9 @@ public class AlbumsDetailsAdapter extends FragmentStatePagerAdapter {
         if (mFragments == null) {
             setCachedFragments();
         }
-        // Returns null until a position has been selected.
-        return sCurrentPositionSelected == POSITION_NOT_SET ? null : mFragments[sCurrentPositionSelected];
+        // Returns null until a position of this adapter's pages has been selected.
+        return sCurrentPositionSelected == POSITION_NOT_SET || sCurrentPositionSelected >= mFragments.length
+                ? null : mFragments[sCurrentPositionSelected];
     }
 
     public CloudGalleryFrag[] getFragments() {
