@@ -486,8 +486,6 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
             mSuggestionSelectedId = cursor.getInt(cursor.getColumnIndex("tag_id"));
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            GSUtilities.closeRes(cursor);
         }
 
     }

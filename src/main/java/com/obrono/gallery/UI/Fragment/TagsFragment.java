@@ -381,9 +381,6 @@ public class TagsFragment extends BaseFragment implements SearchView.OnQueryText
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (cursor != null)
-                cursor.close();
         }
     }
 
