@@ -201,16 +201,16 @@ public class TagsTest extends GalleryTestBase {
         MainActivity main = timeline();
         Dialog dialog = openTagsDialog(main, 2);
         row(dialog, "Family").performClick();
-        ((EditText) dialog.findViewById(R.id.autoCompleteTextView1)).setText("tra");
+        ((EditText) dialog.findViewById(R.id.autoCompleteTextView1)).setText("foo");
         Ui.settle();
-        row(dialog, "Travel").performClick();
+        row(dialog, "Food").performClick();
         row(dialog, "Add").performClick();
         Ui.settle(1500);
         assertEquals("Tags updated.", ShadowToast.getTextOfLatestToast());
 
         dialog = openTagsDialog(main, 2);
         assertTrue(((CheckedTextView) Ui.withText(dialog.getWindow().getDecorView(), "Family")).isChecked());
-        assertTrue(((CheckedTextView) Ui.withText(dialog.getWindow().getDecorView(), "Travel")).isChecked());
+        assertTrue(((CheckedTextView) Ui.withText(dialog.getWindow().getDecorView(), "Food")).isChecked());
     }
 
     // Typed tags: an existing name (any case) is refused; a new one is added with an id of its own,
