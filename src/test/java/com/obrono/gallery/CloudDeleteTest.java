@@ -93,6 +93,33 @@ public class CloudDeleteTest extends GalleryTestBase {
         assertFalse(storedOnServer(seeded.phonePaths.get(1)).exists());
     }
 
+    @Test
+    public void alsoDeleteFromThePhoneLeavesTheMediaRowOfAFileWhoseNameStartsTheSame() throws Exception {
+        long now = System.currentTimeMillis();
+        File copy = Hosts.phonePhoto("DCIM/Camera", "IMG_new.jpg.jpg", now, 0xFF8E24AA, null, null);
+        File photo = Hosts.phonePhoto("DCIM/Camera", "IMG_new.jpg", now, 0xFF8E24AA, null, null);
+        Hosts.upload(seeded.guid, photo, false, null);
+        Activity main = launchMain();
+        Dialog confirm = selectAndDelete(main, "IMG_new.jpg");
+        tap(confirm, DELETE_FROM_PHONE);
+        tap(confirm, app.getString(android.R.string.yes));
+        runDeleteService();
+
+        assertFalse(photo.exists());
+        assertEquals(0, mediaRows(photo));
+        assertEquals(1, mediaRows(copy));
+    }
+
+    private int mediaRows(File file) {
+        Cursor rows = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id"},
+                "_data = ?", new String[]{file.getPath()}, null);
+        try {
+            return rows.getCount();
+        } finally {
+            rows.close();
+        }
+    }
+
     /** On the CLOUD tab's timeline, long-presses the file and taps Delete; returns the confirmation. */
     private static Dialog selectAndDelete(Activity main, String name) {
         Ui.tap(main, "Cloud");

@@ -240,10 +240,10 @@ public class DeleteFilesTimeLine extends CustomAsyncTask implements MediaScanner
 		try {
 			uri = MediaStore.Files.getContentUri("external");
 			imagesProjection = new String[] { MediaStore.Files.FileColumns._ID };
-			// LIKE with path + "%" matches by prefix and the first row is taken, e.g. "/a/b.jpg"
-			// also matches "/a/b.jpg2".
-			Selection = MediaStore.Files.FileColumns.DATA + " like ?";
-			cursorImages = mContext.getContentResolver().query(uri, imagesProjection, Selection, new String[] { sFilePath + "%" }, null);
+			// Only the row whose path equals the file's path is taken, so "/a/b.jpg" does not
+			// match "/a/b.jpg2".
+			Selection = MediaStore.Files.FileColumns.DATA + " = ?";
+			cursorImages = mContext.getContentResolver().query(uri, imagesProjection, Selection, new String[] { sFilePath }, null);
 			cursorImages.moveToFirst();
 			imageId = cursorImages.getInt(cursorImages.getColumnIndex(MediaStore.Files.FileColumns._ID));
 		} catch (Exception e) {
