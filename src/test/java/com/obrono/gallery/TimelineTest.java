@@ -251,6 +251,24 @@ public class TimelineTest extends GalleryTestBase {
                 shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
+    @Test
+    public void sharingPhotosWithVideosOffersTheAppsThatTakeAnyOfThem() throws Exception {
+        ComponentName editor = installActivity("Editor", Intent.ACTION_SEND_MULTIPLE, "video/*");
+        Activity main = launchMain();
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+
+        cell(grid, "IMG_today.jpg").findViewById(R.id.img_gallery).performLongClick();
+        cell(grid, "VID_clip.mp4").findViewById(R.id.img_gallery).performClick();
+        Ui.settle();
+        main.findViewById(R.id.share).performClick();
+        Ui.settle();
+        tapInDialog("Editor");
+
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals(editor, shared.getComponent());
+        assertEquals("*/*", shared.getType());
+    }
+
     /** Picks the filter in the toolbar spinner, as the user does, and returns the LOCAL timeline's grid. */
     private static StickyGridHeadersGridView timeline(Activity main, GalleryFilter filter) {
         ((Spinner) main.findViewById(R.id.toolbar_spinner)).setSelection(filter.ordinal());

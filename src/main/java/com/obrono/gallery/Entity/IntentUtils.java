@@ -75,17 +75,15 @@ public class IntentUtils {
 
         String type = "";
 
+        // One kind keeps its own type; a mix of kinds is shared as "*/*".
         if (images) {
-            if (type.length() > 0) type += ", ";
-            type += "image/*";
+            type = "image/*";
         }
         if (videos) {
-            if (type.length() > 0) type += ", ";
-            type += "video/*";
+            type = type.length() > 0 ? "*/*" : "video/*";
         }
         if (music) {
-            if (type.length() > 0) type += ", ";
-            type += "audio/*";
+            type = type.length() > 0 ? "*/*" : "audio/*";
         }
         Intent intent = new Intent();
         // Exactly one uri uses ACTION_SEND. Any other count, including zero, uses
