@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -133,6 +134,40 @@ public class CloudDownloadTest extends GalleryTestBase {
         assertFalse(new File(GSUtilities.getDownloadFolder(), "beach.jpg").exists());
         assertTrue(notifications().isEmpty());
         assertTrue(application.mDownloadingVideosJobs.isEmpty());
+    }
+
+    @Test
+    public void aDownloadThatKeepsFailingIsGivenUp() throws Exception {
+        cloudOnlyPhoto("beach.jpg", 320, 240, 0xFF00897B);
+        // The phone has no Download folder, so the file cannot be saved however often it is fetched.
+        assertTrue(GSUtilities.getDownloadFolder().delete());
+        Activity main = cloudTimeline();
+        select(main, "beach.jpg");
+        Ui.tap(main, app.getString(R.string.menu_download));
+
+        MyApplication application = (MyApplication) app;
+        waitFor(() -> application.mDownloadingVideosJobs.isEmpty());
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void aDownloadThatFindsNoRoomLeavesAFileOfTheSameNameAlone() throws Exception {
+        cloudOnlyPhoto("beach.jpg", 320, 240, 0xFF00897B);
+        Activity main = cloudTimeline();
+        select(main, "beach.jpg");
+        File other = new File(GSUtilities.getDownloadFolder(), "beach.jpg");
+        MyApplication application = (MyApplication) app;
+        // The job queue's thread waits on this lock: before the download starts, another app saves a
+        // beach.jpg in Download and the phone's storage fills up.
+        synchronized (application.mDownloadingVideosJobs) {
+            main.findViewById(R.id.download).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Files.write(other.toPath(), new byte[]{1, 2, 3});
+            ShadowStatFs.registerStats("/", 1 << 20, 0, 0);
+        }
+        waitFor(() -> application.mDownloadingVideosJobs.isEmpty());
+
+        assertTrue(other.exists());
     }
 
     // J27

@@ -49,6 +49,8 @@ public class DownloadVideoJob extends Job implements MediaScanner.OnMediaScanner
     private DownloadVideoJobType mDownloadVideoJobType;
     private RestoreFilesManager mRestoreFilesManager;
     private MediaScanner mMediaScanner;
+    private int mRetryCount;
+    private boolean mIsFileCreated;
 
     private DownloadVideoJob(BaseActivity context, FileInfo fileInfo, DownloadVideoJobType downloadVideoJobType, int jobId, boolean showProgressNotification) {
         // Jobs in the "download_video" group run one at a time, and the queue holds them until a
@@ -262,6 +264,7 @@ public class DownloadVideoJob extends Job implements MediaScanner.OnMediaScanner
             lLenghtOfFile = oConnection.getContentLength();
             // Opening without append truncates any file left by an earlier attempt.
             fosFile = new FileOutputStream(mRestoredFile, false);
+            mIsFileCreated = true;
             isFile = new DataInputStream(oConnection.getInputStream());
 
             while ((nBytesRead = isFile.read(data)) > 0) {
@@ -322,8 +325,12 @@ public class DownloadVideoJob extends Job implements MediaScanner.OnMediaScanner
         }
     }
 
+    /**
+     * Only a file this job has opened for writing is removed, so a file already there under the
+     * same name stays when the job ends before downloading.
+     */
     private void deleteFile() {
-        if (mRestoredFile != null && mRestoredFile.exists()) {
+        if (mIsFileCreated && mRestoredFile != null && mRestoredFile.exists()) {
             mRestoredFile.delete();
         }
     }
@@ -449,8 +456,16 @@ public class DownloadVideoJob extends Job implements MediaScanner.OnMediaScanner
                         }
                         break;
                     case FAILED:
-                        // The same job is put back in the queue, then the partial file is removed.
-                        mContext.mApplication.getVideoJobManager().addJob(DownloadVideoJob.this);
+                        // The same job is put back in the queue up to MAX_RETRY_READ_DATA times,
+                        // then given up as a cancel is; the partial file is removed.
+                        if (mRetryCount++ < MAX_RETRY_READ_DATA) {
+                            mContext.mApplication.getVideoJobManager().addJob(DownloadVideoJob.this);
+                        } else {
+                            removeJob();
+                            if (mShowProgressNotification) {
+                                mNotifyManager.cancel(mJobId);
+                            }
+                        }
                         deleteFile();
                         setStatusVideo(VideoView.StatusVideoView.NOT_EXIST);
                         break;
@@ -464,7 +479,8 @@ public class DownloadVideoJob extends Job implements MediaScanner.OnMediaScanner
                         break;
                     case STORAGE_FULL:
                         removeJob();
-                        // The file is removed so a partial download is not left behind.
+                        // A file this job wrote earlier is removed so a partial download is not
+                        // left behind.
                         deleteFile();
                         if (mShowProgressNotification) {
                             mNotifyManager.cancel(mJobId);
@@ -499,8 +515,8 @@ public class DownloadVideoJob extends Job implements MediaScanner.OnMediaScanner
     }
 
     public static int getJobId(FileInfo fileInfo, DownloadVideoJobType videoJobType) {
-        // The id depends only on file size and job type, e.g. size 5000 with TRANSCODE (ordinal 1)
-        // gives 5001; sizes beyond int range keep only their low 32 bits.
-        return (int) (Long.valueOf(fileInfo.getFileSize()) + videoJobType.ordinal());
+        // The id depends on the file's device, its remote path and the job type, so two files of
+        // equal size get different ids.
+        return (fileInfo.getDeviceId() + fileInfo.getRemotePath() + videoJobType).hashCode();
     }
 }
