@@ -218,13 +218,13 @@ public class G9File extends File implements Serializable, Cloneable
 
 	public static int getNumberOfIteration(long lFileLength)
 	{
-		// The length is cast to int before the remainder is taken. Example: 12,582,912 bytes
-		// leaves a remainder of 2,097,152, giving 2 + 1 = 3 chunks. Exactly 10,485,760 bytes gives
-		// 2 chunks, and an empty file gives 0.
-		int itrationNumber = (int) lFileLength % maximumChunkSize;
+		// The remainder and the quotient are taken on the long length, so files over 2 GB count
+		// right. Example: 12,582,912 bytes leaves a remainder of 2,097,152, giving 2 + 1 = 3
+		// chunks. Exactly 10,485,760 bytes gives 2 chunks, and an empty file gives 0.
+		int itrationNumber = (int) (lFileLength % maximumChunkSize);
 
 		if (itrationNumber == 0)
-			itrationNumber = (int) lFileLength / maximumChunkSize;
+			itrationNumber = (int) (lFileLength / maximumChunkSize);
 		else
 			itrationNumber = (int) (lFileLength / maximumChunkSize) + 1;
 
@@ -431,9 +431,10 @@ public class G9File extends File implements Serializable, Cloneable
 
 	public long getDateCreated()
 	{
-		// Falls back to LastDateModified parsed as a number. This throws NumberFormatException
-		// when that string is null or not numeric, as after the path-only constructor.
-		return lDateCreated != 0 ? lDateCreated : Long.valueOf(this.getLastDateModified());
+		// Falls back to LastDateModified parsed as a number, or to the file's own modified time
+		// when that string is null, as after the path-only constructor. A non-numeric string
+		// throws NumberFormatException.
+		return lDateCreated != 0 ? lDateCreated : this.getLastDateModified() != null ? Long.valueOf(this.getLastDateModified()) : lastModified();
 	}
 
 	public void setDateCreated(long lCreatedDate)
