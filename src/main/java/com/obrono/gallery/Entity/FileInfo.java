@@ -750,6 +750,15 @@ public class FileInfo implements Parcelable, Serializable, Cloneable
 		return false;
 	}
 
+	/**
+	 * Built from the path alone, which equal entries share.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return getFilePath() != null ? getFilePath().hashCode() : 0;
+	}
+
 	/******************************************************************************************
 	 * Device Id of the File.
 	 */
@@ -841,7 +850,8 @@ public class FileInfo implements Parcelable, Serializable, Cloneable
 		this.dateCreated = dateCreated;
 	}
 
-	private Uri	imageUri;
+	// Uri is not Serializable, so the field is left out of Java serialization.
+	private transient Uri	imageUri;
 
 	public boolean isUploaded()
 	{
