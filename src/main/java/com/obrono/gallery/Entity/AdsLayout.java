@@ -92,6 +92,8 @@ public class AdsLayout extends AdListener implements View.OnClickListener {
                 mLyContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // destroyAds clears the view, so nothing is loaded after the screen is gone.
+                        if (mAdView == null) return;
                         mLyContainer.setVisibility(View.VISIBLE);
                         mAdView.setAdListener(AdsLayout.this);
                         mLog.i("publishingAds : Start ");
@@ -149,6 +151,7 @@ public class AdsLayout extends AdListener implements View.OnClickListener {
             if (mAdView != null) {
                 mAdView.removeAllViews();
                 mAdView.destroy();
+                mAdView = null;
             }
 
         } catch (Exception ignored) {

@@ -88,8 +88,7 @@ public class RestoreCacheFiles {
 		fileInfo.setDeviceId("");
 		String pathDiffUrl = mRestoreFilesManager.getExpiryDownloadLinks(fileInfo).getExpiryLink();
 		boolean bIsSuccess = false;
-		// The result only tells whether a link containing the file name came back. downloadFile
-		// handles its own errors, so a failed download still returns true.
+		// True when a link containing the file name came back and the download did not fail.
 		if(pathDiffUrl != null && pathDiffUrl.contains(fileName)){
 			bIsSuccess = true;			
 			try {
@@ -97,6 +96,7 @@ public class RestoreCacheFiles {
 				downloadFile(pathDiffUrl, fRestoredFile);
 			} catch (Exception e) {
 				e.printStackTrace();
+				bIsSuccess = false;
 			}
 		}
 		
@@ -155,8 +155,8 @@ public class RestoreCacheFiles {
 	}
 
     /**
-     * Streams the link's body into the file. Errors are logged and not rethrown, so callers never
-     * learn whether the download failed.
+     * Streams the link's body into the file. An error removes the partial file and is rethrown to
+     * the caller.
      */
     private void downloadFile(String sExpiryLink, File fRestoredFile) throws Exception {
         HttpURLConnection oConnection = null;
@@ -189,6 +189,7 @@ public class RestoreCacheFiles {
 
             if (fRestoredFile != null && fRestoredFile.exists())
                 fRestoredFile.delete();
+            throw oException;
         } finally {
             // Disconnecting in finally releases the connection on success and on failure alike.
             if (oConnection != null) {

@@ -349,6 +349,7 @@ public class TimelineOperations {
 
     private void prepareBeforeDelete() {
         mFilesToDelete = new HashMap<>();
+        mIsContainsSdcardFiles = false;
         ArrayList<FileInfo> listFiles = new ArrayList<>();
         listFiles.addAll(mImagesSelected);
         listFiles.addAll(mVideosSelected);
@@ -356,8 +357,8 @@ public class TimelineOperations {
 
         for (FileInfo oFileInfo : listFiles) {
             String sFilePath = oFileInfo.getFilePath();
-            // The sd card test is skipped when no sd card path is known. The flag stays true once
-            // any selected path lies under that path.
+            // The sd card test is skipped when no sd card path is known. The flag, cleared for each
+            // delete, stays true once any selected path lies under that path.
             if (!isNullOrEmpty(mSdCardPath)) {
                 if (!mIsContainsSdcardFiles && sFilePath.contains(mSdCardPath)) {
                     mIsContainsSdcardFiles = true;
@@ -874,6 +875,7 @@ public class TimelineOperations {
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    mIsCancel = true;
                     // This refers to the outer field, which holds the latest task started by
                     // share.
                     if (mDownloadPhotosTask != null) {
