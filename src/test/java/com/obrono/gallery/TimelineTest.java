@@ -252,21 +252,25 @@ public class TimelineTest extends GalleryTestBase {
     }
 
     @Test
-    public void sharingPhotosWithVideosOffersTheAppsThatTakeAnyOfThem() throws Exception {
-        ComponentName editor = installActivity("Editor", Intent.ACTION_SEND_MULTIPLE, "video/*");
+    public void sharingPhotosWithVideosOffersTheAppsThatTakeEitherKind() throws Exception {
+        ComponentName messenger = installActivity("Messenger", Intent.ACTION_SEND_MULTIPLE, "image/*");
+        installActivity("Editor", Intent.ACTION_SEND_MULTIPLE, "video/*");
         Activity main = launchMain();
         StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
 
         cell(grid, "IMG_today.jpg").findViewById(R.id.img_gallery).performLongClick();
-        cell(grid, "VID_clip.mp4").findViewById(R.id.img_gallery).performClick();
+        cell(grid, "VID_clip.mp4").findViewById(R.id.video_view).performClick();
         Ui.settle();
         main.findViewById(R.id.share).performClick();
         Ui.settle();
-        tapInDialog("Editor");
+        List<String> targets = Ui.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(targets.toString(), targets.containsAll(Arrays.asList("Messenger", "Editor")));
+        tapInDialog("Messenger");
 
         Intent shared = shadowOf(app).getNextStartedActivity();
-        assertEquals(editor, shared.getComponent());
+        assertEquals(messenger, shared.getComponent());
         assertEquals("*/*", shared.getType());
+        assertEquals(2, shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     /** Picks the filter in the toolbar spinner, as the user does, and returns the LOCAL timeline's grid. */
