@@ -271,6 +271,28 @@ public class TimelineTest extends GalleryTestBase {
     }
 
     @Test
+    public void sharingPhotosWithVideosOffersTheAppsThatTakeEitherKind() throws Exception {
+        ComponentName messenger = installActivity("Messenger", Intent.ACTION_SEND_MULTIPLE, "image/*");
+        installActivity("Editor", Intent.ACTION_SEND_MULTIPLE, "video/*");
+        Activity main = launchMain();
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+
+        cell(grid, "IMG_today.jpg").findViewById(R.id.img_gallery).performLongClick();
+        cell(grid, "VID_clip.mp4").findViewById(R.id.video_view).performClick();
+        Ui.settle();
+        main.findViewById(R.id.share).performClick();
+        Ui.settle();
+        List<String> targets = Ui.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(targets.toString(), targets.containsAll(Arrays.asList("Messenger", "Editor")));
+        tapInDialog("Messenger");
+
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals(messenger, shared.getComponent());
+        assertEquals("*/*", shared.getType());
+        assertEquals(2, shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
     public void theMediaScannerAfterADeleteReportsEachPathAndLetsGoOfTheScanner() throws Exception {
         AtomicInteger finished = new AtomicInteger();
         MediaScanner scanner = new MediaScanner(app, finished::incrementAndGet);
