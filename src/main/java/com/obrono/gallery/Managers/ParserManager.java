@@ -47,7 +47,7 @@ public class ParserManager {
     public ArrayList<Integer> alDeleteResponse;
     public ArrayList<DeviceInfo> arDeviceInfo;
     /**
-     * Set by the listing handlers and returned by vParseXMLListOfItem.
+     * Set by the listing handlers and returned by vParseXMLListOfItem and vParseXMLListOfItemToMap.
      */
     private String sNextMarker = null;
     private G9Utility oUtility;
@@ -1639,8 +1639,9 @@ public class ParserManager {
                 	oDeviceInfo.setCreatedDate(Long.parseLong(sbCurrentString.toString()));
                 }
                 else if (localName.equals(DEVICE_LAST_ACTIVITY_DATE)) {
-                	// Long.parseLong throws on empty text here and ends the parse.
-                	oDeviceInfo.setLastActivityDate(Long.parseLong(sbCurrentString.toString()));
+                	// An empty LastActionDT leaves the device's last activity date unchanged.
+                	if (!GSUtilities.isNullOrEmpty(sbCurrentString.toString()))
+                		oDeviceInfo.setLastActivityDate(Long.parseLong(sbCurrentString.toString()));
                 }
                 else if (localName.equals(DEVICE_DISPLAYNAME)) {
                 	oDeviceInfo.setNickName(sbCurrentString.toString());
@@ -2530,8 +2531,7 @@ public class ParserManager {
 
         parseXml(sXMLResult, defaultHandler, TAG + " : " + "vParseXMLListOfItemToMap");
         
-        sNextMarker = null;
-		return null;
+		return sNextMarker;
     }
 
     /**
@@ -2547,6 +2547,8 @@ public class ParserManager {
         // written, so a caller cannot tell a partial parse from a full one.
         try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            // The handlers compare localName, which only a namespace-aware parser reports
+            saxParserFactory.setNamespaceAware(true);
             // Keep external entities from being resolved
             try {
                 // If the parser does not support one of these features, setFeature throws. That is
