@@ -56,7 +56,6 @@ public final class Hosts {
 
     /** Registers the companion app (installed, version 600) and the MediaStore in this application. */
     public static void register(Context context) {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", PlatformSaxParserFactory.class.getName());
         server();
         CompanionApp.install(context, 600);
         CompanionApp.registerProvider(context);
