@@ -287,7 +287,7 @@ public class DeleteFilesManager {
                             oG9Log.i(TAG_METHOD + " : Result= 0" + " Success");
 
                             // A parsing failure here is swallowed. The status stays Success and
-                            // the per-entry responses are not set to 0.
+                            // the entries without a parsed response keep their unset response.
                             try {
                                 sResponse = oSoapObjectResult.getProperty(2).toString();
 
@@ -296,11 +296,14 @@ public class DeleteFilesManager {
                                 oParserManager.vParceDeletedFilesResponse(sResponse);
                                 validateResponse();
 
+                                // After validateResponse, entry i of the parsed list belongs to
+                                // alFileInfo item i, and the alFileInfoApp items follow.
+                                int nResponse = 0;
                                 for (FileInfo oFileInfo : alFileInfo)
-                                    oFileInfo.setDeleteResponse(0);
+                                    oFileInfo.setDeleteResponse(oParserManager.alDeleteResponse.get(nResponse++));
 
                                 for (G9File g9file : alFileInfoApp)
-                                    g9file.setDeleteResponse(0);
+                                    g9file.setDeleteResponse(oParserManager.alDeleteResponse.get(nResponse++));
 
                             } catch (Exception ex) {
                             }
@@ -375,8 +378,8 @@ public class DeleteFilesManager {
                 }
             }
             oParserManager.alDeleteResponse = new ArrayList<Integer>(temp);
-            // After one filtering pass the skip list is dropped rather than cleared.
-            alSkippedDeleteResponse = null;
+            // Cleared after the filtering pass, so the next request records its own entries.
+            alSkippedDeleteResponse.clear();
         }
     }
 }
