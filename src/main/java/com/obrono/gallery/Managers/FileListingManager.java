@@ -32,7 +32,7 @@ public class FileListingManager {
     private G9Utility oUtility;
     private ParserManager oParserManager;
     private G9Log oG9Log;
-    private HttpTransportSE httpTransport = null;
+    private volatile HttpTransportSE httpTransport = null;
 
     private boolean bGetExtraData;
 
@@ -48,7 +48,7 @@ public class FileListingManager {
     private String sToken;
     private String sCurrentTimeStamp;
     private final int REQUESTLIMITATION = 10000;
-    private boolean bUserDiconnected = false;
+    private volatile boolean bUserDiconnected = false;
 
     // OUTPUT VARIABLES
     private ArrayList<FileInfo> alFileInfo = null;

@@ -106,7 +106,7 @@ public class TagsManager {
                 List<Tag> tags = mContext.mTagsDBHandler.getTags();
                 boolean found = false;
                 for (Tag check : tags) {
-                    if (check.getTagName() != null
+                    if (check.getTagID() != mItem.tagId && check.getTagName() != null
                             && check.getTagName().equalsIgnoreCase(newTagName)) {
                         found = true;
                         break;

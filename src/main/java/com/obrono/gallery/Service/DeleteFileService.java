@@ -46,9 +46,9 @@ public class DeleteFileService  extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // With a device id extra, the manager works for that device. Otherwise the current
-            // device's id is used.
-            if(intent.hasExtra(EXTRA_DEVICE_ID)) {
+            // With a device id extra, the manager works for that device. Otherwise, as when the
+            // system restarts the service with a null intent, the current device's id is used.
+            if(intent != null && intent.hasExtra(EXTRA_DEVICE_ID)) {
                 sCurrentDeviceID = intent.getStringExtra(EXTRA_DEVICE_ID);
                 oDeleteManager = new DeleteFilesManager(this, sCurrentDeviceID);
             } else {
