@@ -12,6 +12,7 @@ import com.obrono.gallery.Entity.FileInfo;
 import com.obrono.gallery.Entity.GalleryFilter;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
+import com.obrono.gallery.Managers.DeleteFilesManager;
 import com.obrono.gallery.Service.DeleteFileService;
 import com.obrono.gallery.Utility.Enumeration;
 
@@ -77,6 +78,38 @@ public class CloudDeleteTest extends GalleryTestBase {
     }
 
     @Test
+    public void aFileTheServerReportsAsNotDeletedIsLeftPendingWhileTheOtherIsDeleted() throws Exception {
+        Activity main = launchMain();
+        tap(selectAndDelete(main, "IMG_today.jpg", "IMG_yesterday.jpg"), app.getString(android.R.string.yes));
+
+        // Gone from the server before the request, so the server's reply lists this file as failed.
+        assertTrue(storedOnServer(seeded.phonePaths.get(1)).delete());
+        runDeleteService();
+
+        assertEquals(Enumeration.FileFlags.Deleted.ordinal(), fileFlags(seeded.phonePaths.get(0)));
+        assertEquals(Enumeration.FileFlags.PendingDeleted.ordinal(), fileFlags(seeded.phonePaths.get(1)));
+    }
+
+    @Test
+    public void oneManagerDeletesAnAppsFileAndThenAnother() throws Exception {
+        launchMain();
+        DeleteFilesManager manager = new DeleteFilesManager(app);
+        for (int i = 0; i < 2; i++) {
+            String path = seeded.phonePaths.get(i);
+            FileInfo file = new FileInfo();
+            file.setDeviceId(Hosts.PHONE_ID);
+            file.setFilePath(path);
+            file.setFilePathBase64(Base64.getEncoder().encodeToString(path.getBytes()));
+            file.setPackageName("com.example.notes");
+            manager.alFileInfo = new ArrayList<FileInfo>(Arrays.asList(file));
+            manager.vDeleteFiles();
+
+            assertEquals(Enumeration.DeleteFilesError.Success, manager.enumDeleteFiles);
+            assertFalse(storedOnServer(path).exists());
+        }
+    }
+
+    @Test
     public void alsoDeleteFromThePhoneRemovesThePhoneFileAndItsMediaRow() throws Exception {
         Activity main = launchMain();
         Dialog confirm = selectAndDelete(main, "IMG_yesterday.jpg");
@@ -93,11 +126,14 @@ public class CloudDeleteTest extends GalleryTestBase {
         assertFalse(storedOnServer(seeded.phonePaths.get(1)).exists());
     }
 
-    /** On the CLOUD tab's timeline, long-presses the file and taps Delete; returns the confirmation. */
-    private static Dialog selectAndDelete(Activity main, String name) {
+    /** On the CLOUD tab's timeline, long-presses the first file, taps the others and Delete; returns the confirmation. */
+    private static Dialog selectAndDelete(Activity main, String... names) {
         Ui.tap(main, "Cloud");
         StickyGridHeadersGridView grid = cloudTimeline(main);
-        cell(grid, name).findViewById(R.id.img_gallery).performLongClick();
+        cell(grid, names[0]).findViewById(R.id.img_gallery).performLongClick();
+        for (int i = 1; i < names.length; i++) {
+            cell(grid, names[i]).findViewById(R.id.img_gallery).performClick();
+        }
         Ui.settle();
         main.findViewById(R.id.delete).performClick();
         Ui.settle();

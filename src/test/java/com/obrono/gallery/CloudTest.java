@@ -13,6 +13,8 @@ import com.obrono.gallery.Entity.FileInfo;
 import com.obrono.gallery.Entity.GalleryFilter;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.SpinnerWheel.AbstractWheel;
+import com.obrono.gallery.Managers.ParserManager;
+import com.obrono.gallery.Utility.Enumeration;
 
 import host.Hosts;
 import host.Ui;
@@ -29,6 +31,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -155,6 +158,16 @@ public class CloudTest extends GalleryTestBase {
         CompanionApp.setPref("DataBaseRestored", "false", "Boolean");
         assertGate(R.string.login_actions_database_not_restored_primary_message, R.string.login_actions_database_not_restored_secondary_message,
                 R.string.login_actions_user_not_login_text_button, companionLaunch());
+    }
+
+    @Test
+    public void aListingPageParsedIntoAMapGivesItsNextMarker() {
+        String page = "<Listing><URL>http://127.0.0.1/Thumbs</URL><Prefix></Prefix><NextMarker>page-2</NextMarker>"
+                + "<Item Name=\"IMG_today.jpg\" Path=\"/DCIM/Camera/IMG_today.jpg\" Size=\"10\"/></Listing>";
+        HashMap<String, FileInfo> files = new HashMap<String, FileInfo>();
+        assertEquals("page-2", new ParserManager(app).vParseXMLListOfItemToMap(page, Hosts.PHONE_ID, files, "*",
+                Enumeration.ListingFileType.BulkListing, "token"));
+        assertEquals(1, files.size());
     }
 
     // ---------------------------------------------------------------------------------------

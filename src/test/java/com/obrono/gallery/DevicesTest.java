@@ -17,6 +17,7 @@ import com.obrono.gallery.Entity.FileInfo;
 import com.obrono.gallery.Entity.GalleryFilter;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
+import com.obrono.gallery.Managers.ParserManager;
 
 import host.Hosts;
 import host.Ui;
@@ -121,6 +122,18 @@ public class DevicesTest extends GalleryTestBase {
         Ui.settle(3000);
         assertEquals("My phone", headerName(main));
         assertEquals(Arrays.asList("Camera", "3", "Trips"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
+    }
+
+    @Test
+    public void aDeviceWithAnEmptyLastActionDateKeepsTheRestOfTheDeviceList() {
+        ParserManager parser = new ParserManager(app);
+        parser.vParseMigrateXML("<User><Devices>"
+                + "<Device><DeviceID>phone-1</DeviceID><LastActionDT></LastActionDT></Device>"
+                + "<Device><DeviceID>tablet-2</DeviceID><LastActionDT>1700000000000</LastActionDT></Device>"
+                + "</Devices></User>");
+
+        assertEquals(2, parser.arDeviceInfo.size());
+        assertEquals("tablet-2", parser.arDeviceInfo.get(1).getDeviceID());
     }
 
     private void pickTabletAndExpectFailure(Activity main, String toast) {
