@@ -178,6 +178,18 @@ public class CloudDownloadTest extends GalleryTestBase {
     }
 
     @Test
+    public void aVideoWhoseMetadataHasNoDurationStillPlays() throws Exception {
+        cloudOnlyVideo();
+        Activity main = cloudTimeline();
+        File saved = new File(GSUtilities.getGCloudFolder(Enumeration.FolderQueryType.Video), "vid_clip.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(saved.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+
+        VideoView video = cell(main, "VID_clip.mp4").findViewById(R.id.video_view);
+        video.performClick();
+        waitFor(() -> video.mStatusVideoView == VideoView.StatusVideoView.PLAY);
+    }
+
+    @Test
     public void aSecondTapCancelsTheVideoDownload() throws Exception {
         cloudOnlyVideo();
         Activity main = cloudTimeline();

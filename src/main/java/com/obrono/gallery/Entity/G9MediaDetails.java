@@ -142,7 +142,8 @@ public class G9MediaDetails {
 			} catch (Exception e) {
 				oG9Log.i( "getDuration :: Video " + e.getMessage());
 			}
-			return Long.valueOf(duration);
+			// A video whose metadata has no duration entry gives null.
+			return duration == null ? DURATION_NOT_SET : Long.valueOf(duration);
 
 		} else if (mUtility.isMusic(getTitle())) {
 			long duration = DURATION_NOT_SET;
