@@ -21,14 +21,17 @@ import android.widget.TextView;
 import com.obrono.cloud.gallery.R;
 import com.obrono.gallery.Entity.FileInfo;
 import com.obrono.gallery.Entity.GalleryFilter;
+import com.obrono.gallery.Entity.History;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.SpinnerWheel.AbstractWheel;
 import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
 import com.obrono.gallery.UI.Activity.MediaViewerFragActivity;
+import com.obrono.gallery.Utility.SliderUtils;
 
 import host.Hosts;
 import host.Ui;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,7 +43,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -139,6 +145,91 @@ public class TimelineTest extends GalleryTestBase {
         main.findViewById(R.id.btn_close).performClick();
         Ui.settle();
         assertFalse(wheels.isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onTheLastDaysOfALongMonthTheCalendarStillFindsFebruary() throws Exception {
+        TimeZone zone = clockAt(30, 31);
+        try {
+            int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
+            // November and December of the year before, then January and February.
+            for (int month = -2; month <= Calendar.FEBRUARY; month++) {
+                Hosts.phonePhoto("Pictures/Old", "IMG_" + (month + 2) + ".jpg",
+                        new GregorianCalendar(year, month, 10).getTimeInMillis(), 0xFF000000, null, null);
+            }
+            Activity main = launchMain();
+            StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+            ((AbstractWheel) main.findViewById(R.id.monthSpinner)).setCurrentItem(3, true);
+            Ui.settle();
+
+            assertEquals(new SimpleDateFormat(MONTH).format(new GregorianCalendar(year, Calendar.FEBRUARY, 1).getTime()),
+                    topHeader(grid));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onTheFirstOfAMonthTheCalendarTakesLastMonthToYesterday() throws Exception {
+        TimeZone zone = clockAt(1);
+        try {
+            long now = System.currentTimeMillis();
+            Hosts.phonePhoto("Pictures/Old", "IMG_130.jpg", now - 130 * Hosts.DAY, 0xFF000000, null, null);
+            File oldest = Hosts.phonePhoto("Pictures/Old", "IMG_190.jpg", now - 190 * Hosts.DAY, 0xFF000000, null, null);
+            Activity main = launchMain();
+            StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+            ((AbstractWheel) main.findViewById(R.id.monthSpinner)).setCurrentItem(monthsBetween(oldest, seeded.phoneFiles.get(1)), true);
+            Ui.settle();
+
+            assertEquals("Yesterday", topHeader(grid));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void theYearWheelKeepsTheMonthInAYearThatStartsLate() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
+        Hosts.phonePhoto("Pictures/Old", "IMG_march.jpg", new GregorianCalendar(year, Calendar.MARCH, 15).getTimeInMillis(),
+                0xFF000000, null, null);
+        Activity main = launchMain();
+        timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+        AbstractWheel monthWheel = (AbstractWheel) main.findViewById(R.id.monthSpinner);
+        // The first year shows March to December, so June of the next year is item 10 + 5.
+        monthWheel.setCurrentItem(10 + Calendar.JUNE, true);
+        Ui.settle();
+        ((AbstractWheel) main.findViewById(R.id.yearSpinner)).setCurrentItem(0, true);
+        Ui.settle();
+
+        assertEquals(Calendar.JUNE - Calendar.MARCH, monthWheel.getCurrentItem());
+    }
+
+    @Test
+    public void tappingTodayTwiceQuicklyLeavesTheWheelsOnToday() throws Exception {
+        Activity main = launchMain();
+        timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+        AbstractWheel monthWheel = (AbstractWheel) main.findViewById(R.id.monthSpinner);
+        AbstractWheel yearWheel = (AbstractWheel) main.findViewById(R.id.yearSpinner);
+        assertEquals(monthWheel.getItemsCount() - 1, monthWheel.getCurrentItem());
+
+        main.findViewById(R.id.btn_today).performClick();
+        main.findViewById(R.id.btn_today).performClick();
+        Ui.settle();
+
+        assertEquals(monthWheel.getItemsCount() - 1, monthWheel.getCurrentItem());
+        assertEquals(yearWheel.getItemsCount() - 1, yearWheel.getCurrentItem());
+    }
+
+    @Test
+    public void aDayMovedToAMonthThatStartsLateKeepsItsDate() {
+        Calendar from = new GregorianCalendar(2025, Calendar.MARCH, 10);
+        History history = SliderUtils.getRanges(from, new GregorianCalendar(2025, Calendar.JUNE, 5));
+        // Days count from 0: March holds the 10th to the 31st (items 0 to 21), so April 20th is item 22 + 19.
+        History.DateItem march = history.monthToDate(0, 22 + 19, 1);
+
+        assertEquals(19, march.day);
     }
 
     @Test
@@ -279,6 +370,36 @@ public class TimelineTest extends GalleryTestBase {
             out.add(line);
         }
         return out;
+    }
+
+    private static String topHeader(StickyGridHeadersGridView grid) {
+        TextView header = (TextView) grid.getChildAt(0).findViewById(R.id.tv_header_title);
+        assertNotNull("the grid's top row is not a header", header);
+        return header.getText().toString();
+    }
+
+    /**
+     * Moves the default time zone so that it is 10:00 on the nearest day whose day of month is one
+     * of days, and returns the zone it replaced. A zone's offset reaches about 24 days either way.
+     */
+    private static TimeZone clockAt(int... days) {
+        long now = System.currentTimeMillis();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        for (int k = 0; k <= 24; k++) {
+            for (int sign : new int[]{-1, 1}) {
+                long at = now - now % Hosts.DAY + sign * k * Hosts.DAY + 10 * 3600000L;
+                utc.setTimeInMillis(at);
+                for (int day : days) {
+                    if (utc.get(Calendar.DAY_OF_MONTH) == day) {
+                        TimeZone zone = TimeZone.getDefault();
+                        TimeZone.setDefault(new SimpleTimeZone((int) (at - now), "Test"));
+                        return zone;
+                    }
+                }
+            }
+        }
+        Assume.assumeTrue("no day " + Arrays.toString(days) + " within a zone's offset", false);
+        return null;
     }
 
     private static View cell(StickyGridHeadersGridView grid, String name) {

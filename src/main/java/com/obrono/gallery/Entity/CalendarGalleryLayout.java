@@ -54,7 +54,6 @@ public class CalendarGalleryLayout implements View.OnClickListener {
     private int mCurrentMonthPosition;
     private MainPagerAdapter.TabName mTabName;
     private Handler mHandler;
-    private volatile boolean mIsThreadScrollRunning;
     private Thread mThread;
     private DataBaseHandler mDataBaseHandler;
     private LocalMediaDBHandler mLocalMediaDBHandler;
@@ -66,7 +65,6 @@ public class CalendarGalleryLayout implements View.OnClickListener {
         // The Handler binds to the looper of the constructing thread, so wheel updates posted from
         // worker threads run there. Construct this on the main thread.
         mHandler = new Handler();
-        mIsThreadScrollRunning = false;
         mDataBaseHandler = new DataBaseHandler(mContext, mContext.mUtility.getDeviceDBName());
         mLocalMediaDBHandler = new LocalMediaDBHandler(mContext);
         mTagsDBHandler = new TagsDBHandler(mContext);
@@ -332,30 +330,36 @@ public class CalendarGalleryLayout implements View.OnClickListener {
     }
 
     /**
-     * Maps the grid position to wheel positions on a worker thread. If the previous worker is
-     * still alive, the shared flag is set. While it is true, the loops in every worker stop early,
-     * and the first posted runnable clears it and skips its own update.
+     * Maps the grid position to wheel positions on a worker thread. A new call interrupts the
+     * previous worker, whose loops then stop early, and waits for it to end before its own search;
+     * only the latest worker's runnable updates the wheels.
      */
     public void changeSpinnerValues(final int firstVisiblePosition) {
         if (mHistory != null) {
-            if (mThread != null) {
-                mIsThreadScrollRunning = mThread.isAlive();
+            final Thread previous = mThread;
+            if (previous != null) {
+                previous.interrupt();
             }
             mThread = new Thread() {
                 @Override
                 public void run() {
+                    try {
+                        if (previous != null) previous.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     long time = getMatchedTime(firstVisiblePosition);
-                    // A time of 0 means no headers, or a search cut short by the flag. In that
+                    // A time of 0 means no headers, or a search cut short by a newer call. In that
                     // case nothing is posted.
                     if (time > 0) {
                         // Writes the position fields from the worker thread. The posted runnable
                         // reads them on the handler's thread.
                         setUpYearMonthPosition(time);
+                        final Thread worker = this;
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                if (mIsThreadScrollRunning) {
-                                    mIsThreadScrollRunning = false;
+                                if (worker != mThread) {
                                     return;
                                 }
 
@@ -385,7 +389,7 @@ public class CalendarGalleryLayout implements View.OnClickListener {
         // Year and month are taken in UTC.
         DateTime dt = new DateTime(time, DateTimeZone.UTC);
         int resultYear = 0;
-        for (int y = 0; y < mHistory.years.length && !mIsThreadScrollRunning; y++) {
+        for (int y = 0; y < mHistory.years.length && !Thread.currentThread().isInterrupted(); y++) {
             if (mHistory.years[y] == dt.getYear()) {
                 resultYear = y;
                 break;
@@ -396,7 +400,7 @@ public class CalendarGalleryLayout implements View.OnClickListener {
         // If the year is not found the index stays 0, and the month is then searched in the month
         // list. That list is matched against the zero-based month.
         if (resultYear == 0) {
-            for (int m = 0; m < mHistory.months.length && !mIsThreadScrollRunning; m++) {
+            for (int m = 0; m < mHistory.months.length && !Thread.currentThread().isInterrupted(); m++) {
                 if (mHistory.months[m] == dt.getMonthOfYear() - 1) {
                     resultMonth = m;
                     break;
@@ -418,7 +422,7 @@ public class CalendarGalleryLayout implements View.OnClickListener {
     /**
      * Walks header positions from last to first in the map's iteration order and takes the first
      * one at or before the visible item. It then finds that position's time by a linear key
-     * search. Returns 0 when no map is set or the flag interrupts the search.
+     * search. Returns 0 when no map is set or a newer call interrupts the search.
      */
     private long getMatchedTime(int firstVisibleItem) {
         long time = 0;
@@ -426,13 +430,13 @@ public class CalendarGalleryLayout implements View.OnClickListener {
             return time;
         }
         Object[] values = mHeadersPosition.values().toArray();
-        for (int h = values.length - 1; h >= 0 && !mIsThreadScrollRunning; h--) {
+        for (int h = values.length - 1; h >= 0 && !Thread.currentThread().isInterrupted(); h--) {
             int item = (int) values[h];
             if (item <= firstVisibleItem) {
                 Iterator<Long> keyIterator = mHeadersPosition.keySet().iterator();
                 while (keyIterator.hasNext()) {
                     Long key = keyIterator.next();
-                    if (mIsThreadScrollRunning) {
+                    if (Thread.currentThread().isInterrupted()) {
                         return 0;
                     }
 
