@@ -47,6 +47,8 @@ public class StickyHeaders {
                 "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
         Calendar calendar = Calendar.getInstance();
+        // From the 1st, so that setting a shorter month does not roll over into the next one.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         for  (int i = 0; i < 12; i++) {
             calendar.set(Calendar.MONTH, i);
             String month = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
@@ -195,8 +197,8 @@ public class StickyHeaders {
     }
 
     /**
-     * Maps a header label to a key in millis. Relative labels return the current time, and an
-     * unmatched month falls back to January.
+     * Maps a header label to a key in millis. Relative labels return the current time, less a day
+     * for Yesterday and two for This week, and an unmatched month falls back to January.
      */
     private long getMillisForMatchedTime(String time){
         Calendar calendar = Calendar.getInstance();
@@ -223,6 +225,7 @@ public class StickyHeaders {
 
             return calendar.getTimeInMillis();
         }
+        calendar.add(Calendar.DAY_OF_MONTH, time.equals(mYesterdayString) ? -1 : time.equals(mThisWeekString) ? -2 : 0);
         return calendar.getTimeInMillis();
     }
 
