@@ -65,7 +65,7 @@ public class History {
         } else if (day <= newMonthMinimumDay) {
             newDay = newMonthMinimumDayPosition;
         } else
-            newDay = newMonthMinimumDayPosition + day;
+            newDay = newMonthMinimumDayPosition + day - newMonthMinimumDay;
 
 
         for (int j = 0; j < this.monthsRange.length; j++) {
@@ -90,7 +90,7 @@ public class History {
         else if (month <= yearMinimumMonth)
             newMonthPosition = yearMinimumMonthPosition;
         else
-            newMonthPosition = yearMinimumMonthPosition + month;
+            newMonthPosition = yearMinimumMonthPosition + month - yearMinimumMonth;
 
         if (newMonthPosition > yearMaximumMonthPosition)
             newMonthPosition = yearMaximumMonthPosition;
