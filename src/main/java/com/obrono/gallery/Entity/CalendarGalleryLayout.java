@@ -221,8 +221,7 @@ public class CalendarGalleryLayout implements View.OnClickListener {
     }
 
     /**
-     * With no row, the result falls back to the current time. The cursor is closed only after a
-     * row has been read.
+     * With no row, the result falls back to the current time.
      */
     private Calendar getCalendar(String dateType, GalleryFilter galleryFilter, String prefix, boolean showOnlyCameraPhoto, boolean isHighlight, boolean onlyGeolocations) {
         Cursor resultCursor = mDataBaseHandler.Provider_getGalleryDate(dateType, galleryFilter.getFileType(), prefix, isHighlight, onlyGeolocations);
@@ -233,6 +232,7 @@ public class CalendarGalleryLayout implements View.OnClickListener {
             calendar = gson.fromJson(json, Calendar.class);
             GSUtilities.closeRes(resultCursor);
         } else {
+            GSUtilities.closeRes(resultCursor);
             calendar = Calendar.getInstance();
         }
 
@@ -290,6 +290,7 @@ public class CalendarGalleryLayout implements View.OnClickListener {
              calendar = gson.fromJson(json, Calendar.class);
             GSUtilities.closeRes(resultCursor);
         }else {
+            GSUtilities.closeRes(resultCursor);
             calendar = Calendar.getInstance();
         }
 
@@ -448,8 +449,8 @@ public class CalendarGalleryLayout implements View.OnClickListener {
             }
         }
 
-        // No header at or before the visible position: fall back to the first header
-        if (time == 0) {
+        // No header at or before the visible position: fall back to the first header, if any
+        if (time == 0 && !mHeadersPosition.isEmpty()) {
             time = (long) mHeadersPosition.keySet().toArray()[0];
         }
         return time;
