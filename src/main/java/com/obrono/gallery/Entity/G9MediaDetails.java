@@ -63,9 +63,12 @@ public class G9MediaDetails {
 
 	public void setFile(File mFile) {
 		this.mFile = mFile;
+		mExif = null;
+		latitude = 0;
+		longitude = 0;
 
-		// EXIF is read only for photos. For other files mExif keeps the value from an earlier
-		// photo, or stays null.
+		// EXIF is read only for photos. For other files, or when it cannot be read, mExif stays
+		// null and every tag reads as absent.
 		if (mUtility.isPhoto(getTitle())) {
 			try {
 				mExif = new ExifInterface(getPath());
@@ -76,7 +79,7 @@ public class G9MediaDetails {
 	}
 
 	private String getExifTag(String tag) {
-		String attribute = mExif.getAttribute(tag);
+		String attribute = mExif == null ? null : mExif.getAttribute(tag);
 		// Absent tags come back as "" rather than null, so callers can compare them with equals.
 		return attribute == null ? "" : attribute;
 	}
@@ -173,18 +176,18 @@ public class G9MediaDetails {
 	}
 
 	public int getWidthImage() {
-		return Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_WIDTH));
+		String width = getExifTag(ExifInterface.TAG_IMAGE_WIDTH);
+		return width.equals("") ? 0 : Integer.valueOf(width);
 	}
 
 	public int getHeightImage() {
-		return Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_LENGTH));
+		String height = getExifTag(ExifInterface.TAG_IMAGE_LENGTH);
+		return height.equals("") ? 0 : Integer.valueOf(height);
 	}
 
 	public String getMegapixels() {
 
-		int megap = Integer
-				.valueOf(getExifTag(ExifInterface.TAG_IMAGE_WIDTH))
-				* Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_LENGTH));
+		int megap = getWidthImage() * getHeightImage();
 		DecimalFormat dec = new DecimalFormat("0.0");
 		// Width times height over a million, one decimal: 4000 x 3000 gives "12.0 megapixels".
 		double m = (double) megap / 1000000.0;
@@ -194,7 +197,8 @@ public class G9MediaDetails {
 	}
 
 	public int getOrientation() {
-		int orn = Integer.valueOf(getExifTag(ExifInterface.TAG_ORIENTATION));
+		String orientation = getExifTag(ExifInterface.TAG_ORIENTATION);
+		int orn = orientation.equals("") ? NO_ORIENTAION : Integer.valueOf(orientation);
 		switch (orn) {
 			case ExifInterface.ORIENTATION_NORMAL:
 				return 0;
@@ -289,8 +293,8 @@ public class G9MediaDetails {
 	private void setValueLocation(String _Latitude, String _Latitude_ref,
 								  String _Longitude, String _Longitude_ref) {
 
-		// The fields change only when all four tags are present. Otherwise they keep values from
-		// an earlier file.
+		// The fields change only when all four tags are present. Otherwise they keep the 0 that
+		// setFile gave them.
 		if ((!_Latitude.equals("")) && (!_Latitude_ref.equals(""))
 				&& (!_Longitude.equals("")) && (!_Longitude_ref.equals(""))) {
 
