@@ -180,7 +180,11 @@ public class TimelineTest extends GalleryTestBase {
             File oldest = Hosts.phonePhoto("Pictures/Old", "IMG_190.jpg", now - 190 * Hosts.DAY, 0xFF000000, null, null);
             Activity main = launchMain();
             StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
-            ((AbstractWheel) main.findViewById(R.id.monthSpinner)).setCurrentItem(monthsBetween(oldest, seeded.phoneFiles.get(1)), true);
+            AbstractWheel monthWheel = (AbstractWheel) main.findViewById(R.id.monthSpinner);
+            // From the first month, since the wheels may already show last month.
+            monthWheel.setCurrentItem(0, true);
+            Ui.settle();
+            monthWheel.setCurrentItem(monthsBetween(oldest, seeded.phoneFiles.get(1)), true);
             Ui.settle();
 
             assertEquals("Yesterday", topHeader(grid));
