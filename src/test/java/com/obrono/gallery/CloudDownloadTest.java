@@ -23,6 +23,7 @@ import com.obrono.gallery.Entity.GalleryFilter;
 import com.obrono.gallery.Entity.PhotoType;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.VideoView;
+import com.obrono.gallery.UI.Activity.BaseActivity;
 import com.obrono.gallery.UI.Activity.MediaViewerFragActivity;
 import com.obrono.gallery.UI.MyApplication;
 import com.obrono.gallery.Utility.Enumeration;
@@ -54,6 +55,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +197,18 @@ public class CloudDownloadTest extends GalleryTestBase {
         assertEquals(VideoView.StatusVideoView.NOT_EXIST, video.mStatusVideoView);
         assertFalse(new File(GSUtilities.getGCloudFolder(Enumeration.FolderQueryType.Video), "vid_clip.mp4").exists());
         assertTrue(application.mDownloadingVideosJobs.isEmpty());
+    }
+
+    @Test
+    public void aTapOnAVideoTileBeforeItsLookupEndsDoesNothing() throws Exception {
+        Activity main = cloudTimeline();
+        VideoView tile = new VideoView(main);
+        tile.setFileInfo((BaseActivity) main, (FileInfo) cell(main, "VID_clip.mp4").getTag(R.string.fileInfo));
+
+        tile.performClick();
+        Ui.settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(((MyApplication) app).mDownloadingVideosJobs.isEmpty());
     }
 
     @Test

@@ -40,7 +40,8 @@ import java.util.Locale;
  */
 public class VideoView extends LinearLayout implements View.OnClickListener, View.OnLongClickListener {
     /**
-     * Shared by every instance, because the static isVideoValid uses it.
+     * Shared by every instance, because the static isVideoValid uses it. isVideoValid is
+     * synchronized, so lookups on several threads use it one at a time.
      */
     private static MediaMetadataRetriever mediaRetriever;
     private static Object sSyncObject = new Object();
@@ -273,10 +274,11 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Vie
     public void onClick(final View v) {
         x = System.currentTimeMillis();
         // In selection mode a click toggles selection through the item listener, with position and
-        // id -1, and never plays or downloads.
+        // id -1, and never plays or downloads. Before the lookup has set the status, a click does
+        // nothing.
         if (isSelectionEnable()) {
             mOnItemClickListener.onItemClick(null, mRootView, -1, -1);
-        } else {
+        } else if (mStatusVideoView != null) {
             // Status handling runs under the jobs map lock, the same map that job lookup and
             // registration use.
             synchronized (mActivity.mApplication.mDownloadingVideosJobs) {
@@ -386,7 +388,7 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Vie
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    private static boolean isVideoValid(File file, boolean isDeleteFile) {
+    private static synchronized boolean isVideoValid(File file, boolean isDeleteFile) {
         boolean isValid = false;
         if (file.exists()) {
             if (mediaRetriever == null)
