@@ -2,6 +2,9 @@ package com.obrono.gallery;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -71,6 +74,14 @@ public class PlacesTest extends GalleryTestBase {
         assertEquals(GalleryFilter.PLACES, ((MyApplication) app).getGalleryFilter());
         assertEquals("Places", Ui.texts(main.findViewById(R.id.toolbar_spinner)).get(0));
         assertTrue(map().getView().isShown());
+    }
+
+    @Test
+    public void eachClusterIconShowsItsOwnPhoto() throws Exception {
+        openPlaces(null);
+
+        assertTrue("New York does not show IMG_trip", iconShows(NEW_YORK, 0xFF1E88E5));
+        assertTrue("Paris shows no photo of its own", iconShows(PARIS, 0xFFE53935) || iconShows(PARIS, 0xFF43A047));
     }
 
     @Test
@@ -182,6 +193,24 @@ public class PlacesTest extends GalleryTestBase {
         Intent started = shadowOf(app).peekNextStartedActivity();
         assertTrue("the tap opened nothing", started != null && started.getComponent().getClassName().equals(PlacesDetailsActivity.class.getName()));
         return started;
+    }
+
+    /** Whether the icon standing on the place (up to 100 px above it, 50 px to each side) shows this colour. */
+    private boolean iconShows(LatLng place, int color) {
+        View view = map().getView();
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        Point point = map().getMap().getProjection().toScreenLocation(place);
+        for (int y = Math.max(0, point.y - 100); y < point.y; y++) {
+            for (int x = Math.max(0, point.x - 50); x < Math.min(drawn.getWidth(), point.x + 50); x++) {
+                int pixel = drawn.getPixel(x, y);
+                if (Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+                        + Math.abs(Color.blue(pixel) - Color.blue(color)) < 12) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Presses back until the details screen leaves (the first press closes the calendar it opens once). */

@@ -420,7 +420,8 @@ public class PlacesFragment extends BaseFragment implements ClusterManager.OnClu
             super.onClusterRendered(cluster, marker);
             try {
                 // All cluster icons share one image view, so each icon shows whatever image that
-                // view holds when makeIcon runs. Later loads do not change icons already drawn.
+                // view holds when makeIcon runs. A thumbnail that loads later makes this icon
+                // again in onLoadingComplete below.
                 Bitmap icon = mClusterIconGenerator.makeIcon(String.valueOf(cluster.getSize()));
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
             } catch (Throwable e) {
@@ -429,7 +430,7 @@ public class PlacesFragment extends BaseFragment implements ClusterManager.OnClu
         }
 
         @Override
-        protected void onBeforeClusterRendered(Cluster<Photo> cluster, MarkerOptions markerOptions) {
+        protected void onBeforeClusterRendered(final Cluster<Photo> cluster, MarkerOptions markerOptions) {
             // The first photo of the cluster supplies its thumbnail. A rendered cluster holds at
             // least one item.
             Photo photo = (Photo) cluster.getItems().toArray()[0];
@@ -452,6 +453,11 @@ public class PlacesFragment extends BaseFragment implements ClusterManager.OnClu
 
                     try {
                         mClusterImageView.setImageDrawable(new BitmapDrawable(loadedImage));
+                        // A load that ends at once comes before the marker exists, and
+                        // onClusterRendered then draws this image.
+                        Marker marker = getMarker(cluster);
+                        if (marker != null)
+                            marker.setIcon(BitmapDescriptorFactory.fromBitmap(mClusterIconGenerator.makeIcon(String.valueOf(cluster.getSize()))));
                     } catch (Throwable e) {
                         Log.d("ddd", "ffffff");
                     }
