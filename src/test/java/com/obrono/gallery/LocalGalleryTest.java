@@ -23,6 +23,7 @@ import com.obrono.gallery.UI.Activity.AlbumsDetailsActivity;
 import com.obrono.gallery.UI.Activity.LoginActivity;
 import com.obrono.gallery.UI.Activity.MainActivity;
 import com.obrono.gallery.UI.Adapter.AlbumsDetailsAdapter;
+import com.obrono.gallery.UI.Fragment.LoginFragment;
 import com.obrono.gallery.UI.MyApplication;
 
 import host.Hosts;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -71,6 +73,20 @@ public class LocalGalleryTest extends GalleryTestBase {
         assertNull(again.findViewById(R.id.btn_action));
         assertTrue(again.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theIntroCyclesOnceThroughRotationsAndStopsWhenItsScreenGoes() throws Exception {
+        int before = introCycles();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        login.recreate();
+        login.recreate();
+        Ui.settle();
+        assertEquals(before + 1, introCycles());
+
+        login.pause().stop().destroy();
+        Ui.settle();
+        assertEquals(before, introCycles());
     }
 
     @Test
@@ -158,6 +174,20 @@ public class LocalGalleryTest extends GalleryTestBase {
         AlbumsDetailsActivity again = next(AlbumsDetailsActivity.class);
         assertTrue(Ui.withText(again.findViewById(R.id.tab_pager_main), "Camera").isSelected());
         assertEquals(Arrays.asList("IMG_today.jpg", "IMG_yesterday.jpg", "VID_clip.mp4"), cells(shownPage(again)));
+    }
+
+    /** The live threads that cycle the intro's images. */
+    private static int introCycles() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(LoginFragment.class.getName() + "$")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 
     /** As a new process of the app: its statics and the state it keeps in memory go; files and preferences stay. */

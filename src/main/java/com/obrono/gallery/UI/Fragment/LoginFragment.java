@@ -33,6 +33,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 
     private int mCurrentIndex;
+    private Thread mSwitcherThread;
 
     private int[] mImageIds = {
             R.drawable.gcloud_gallery_intro_image1,
@@ -64,7 +65,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Sets up the image switcher and starts cycling the intro images every TIME_SLEEP_SWITCHER
+     * Sets up the image switcher and starts cycling the intro images every TIME_SLEEP_SWITCHER,
+     * until the view is destroyed.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -77,11 +79,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     private void startImageSwitcher() {
-        new Thread() {
+        mSwitcherThread = new Thread() {
             public void run() {
-                // There is no stop flag; a switch is posted every 3 s for as long as the thread
-                // lives.
-                while (true) {
+                // A switch is posted every 3 s until onDestroyView interrupts the thread.
+                while (!isInterrupted()) {
                     mImageSwitcher.post(new Runnable() {
                         @Override
                         public void run() {
@@ -103,10 +104,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 try {
                     Thread.sleep(TIME_SLEEP_SWITCHER);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // The sleep clears the flag; it is set again so the loop ends.
+                    interrupt();
                 }
             }
-        }.start();
+        };
+        mSwitcherThread.start();
     }
 
     private void setUpImageSwitcher() {
@@ -131,6 +134,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSwitcherThread.interrupt();
     }
 
     @Override
