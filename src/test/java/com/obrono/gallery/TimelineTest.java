@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.database.DataSetObserver;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -24,7 +26,10 @@ import com.obrono.gallery.Entity.GalleryFilter;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.SpinnerWheel.AbstractWheel;
 import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
+import com.obrono.gallery.UI.Activity.BaseActivity;
 import com.obrono.gallery.UI.Activity.MediaViewerFragActivity;
+import com.obrono.gallery.UI.Adapter.CloudGalleryAdapter;
+import com.obrono.gallery.UI.Adapter.MainPagerAdapter;
 
 import host.Hosts;
 import host.Ui;
@@ -249,6 +254,23 @@ public class TimelineTest extends GalleryTestBase {
         assertEquals(messenger, shared.getComponent());
         assertEquals(Arrays.asList(Uri.fromFile(seeded.phoneFiles.get(0)), Uri.fromFile(seeded.phoneFiles.get(2))),
                 shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aTimelineCursorSwappedOutIsReportedToTheGrid() throws Exception {
+        Activity main = launchMain();
+        CloudGalleryAdapter adapter = new CloudGalleryAdapter((BaseActivity) main, new MatrixCursor(new String[]{"_id"}),
+                MainPagerAdapter.TabName.LOCAL);
+        int[] invalidated = new int[1];
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onInvalidated() {
+                invalidated[0]++;
+            }
+        });
+
+        adapter.swapCursor(null);
+        assertEquals(1, invalidated[0]);
     }
 
     /** Picks the filter in the toolbar spinner, as the user does, and returns the LOCAL timeline's grid. */

@@ -286,8 +286,8 @@ public class CloudGalleryAdapter extends CursorAdapter implements StickyGridHead
 	}
 
 	/**
-	 * Observers live in this adapter's own list. notifyDataSetChanged below calls only these and
-	 * never the base class implementation.
+	 * Observers live in this adapter's own list. notifyDataSetChanged and notifyDataSetInvalidated
+	 * below call only these and never the base class implementation.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
@@ -307,6 +307,15 @@ public class CloudGalleryAdapter extends CursorAdapter implements StickyGridHead
 		for (DataSetObserver observer : mbservers) {
 			if (observer != null) {
 				observer.onChanged();
+			}
+		}
+	}
+
+	@Override
+	public void notifyDataSetInvalidated() {
+		for (DataSetObserver observer : mbservers) {
+			if (observer != null) {
+				observer.onInvalidated();
 			}
 		}
 	}
