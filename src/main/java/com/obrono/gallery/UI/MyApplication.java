@@ -63,7 +63,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         // getTracker().
         setUncaughtExceptionParser();
         configureJobManagers();
-        unregisterActivityLifecycleCallbacks(this);
+        registerActivityLifecycleCallbacks(this);
     }
 
     private void setUncaughtExceptionParser() {

@@ -1,5 +1,6 @@
 package com.obrono.gallery.UI.Activity;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -72,12 +73,13 @@ public abstract class BaseActivity extends ActionBarActivity {
         mDataStorage = DataStorage.getInstance(mContext);
         mInflater = LayoutInflater.from(mContext);
         setPortraitOrientationForNotTablet();
-        setHomeWatcher();
+        setHomeWatcher(this);
     }
 
-    private void setHomeWatcher() {
+    // Static, so the shared listener keeps no screen alive (the first may finish at once).
+    private static void setHomeWatcher(Context context) {
         if (mHomeWatcher == null) {
-            mHomeWatcher = new HomeWatcher(this);
+            mHomeWatcher = new HomeWatcher(context);
             mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
                 // Leaving the app by screen-off or the home key marks the lock as ready, so the
                 // next resume can show it.

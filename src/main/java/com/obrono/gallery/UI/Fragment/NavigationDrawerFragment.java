@@ -490,6 +490,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
             String currentDeviceId = mContext.mUtility.getCurrentDeviceId();
             // The first device whose id matches wins, and its row is marked selected in the device
             // list.
+            mCurrentDeviceInfo = null;
             for (int i = 0; i < mListDevices.size(); i++) {
                 DeviceInfo deviceInfo = mListDevices.get(i);
                 if (deviceInfo.getDeviceID().equals(currentDeviceId)) {
@@ -499,9 +500,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
                 }
             }
 
-            // mCurrentDeviceInfo is not cleared before the loop. On a repeated load with no
-            // matching id, it keeps the earlier device. It falls back to the first device only
-            // when it was never set.
+            // With no matching id, the header falls back to the first device.
             if (mCurrentDeviceInfo == null) {
                 mCurrentDeviceInfo = mListDevices.get(0);
             }
