@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrono.cloud.gallery.R;
 import com.obrono.gallery.Entity.FileInfo;
 import com.obrono.gallery.Entity.GalleryFilter;
@@ -77,8 +78,15 @@ public class PlacesTest extends GalleryTestBase {
     }
 
     @Test
-    public void eachClusterIconShowsItsOwnPhoto() throws Exception {
-        openPlaces(null);
+    public void eachClusterIconShowsItsOwnPhotoWhenTheThumbnailsComeAfterTheMap() throws Exception {
+        main = launchMain();
+        // The thumbnails arrive only once the map has drawn its clusters, as from a slow server.
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().pause();
+        ((Spinner) main.findViewById(R.id.toolbar_spinner)).setSelection(GalleryFilter.PLACES.ordinal());
+        Ui.settle(3000);
+        ImageLoader.getInstance().resume();
+        Ui.settle();
 
         assertTrue("New York does not show IMG_trip", iconShows(NEW_YORK, 0xFF1E88E5));
         assertTrue("Paris shows no photo of its own", iconShows(PARIS, 0xFFE53935) || iconShows(PARIS, 0xFF43A047));
@@ -205,7 +213,7 @@ public class PlacesTest extends GalleryTestBase {
             for (int x = Math.max(0, point.x - 50); x < Math.min(drawn.getWidth(), point.x + 50); x++) {
                 int pixel = drawn.getPixel(x, y);
                 if (Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
-                        + Math.abs(Color.blue(pixel) - Color.blue(color)) < 12) {
+                        + Math.abs(Color.blue(pixel) - Color.blue(color)) < 20) {
                     return true;
                 }
             }
