@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.database.DataSetObserver;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -26,7 +28,10 @@ import com.obrono.gallery.Entity.History;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.SpinnerWheel.AbstractWheel;
 import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
+import com.obrono.gallery.UI.Activity.BaseActivity;
 import com.obrono.gallery.UI.Activity.MediaViewerFragActivity;
+import com.obrono.gallery.UI.Adapter.CloudGalleryAdapter;
+import com.obrono.gallery.UI.Adapter.MainPagerAdapter;
 import com.obrono.gallery.Utility.MediaScanner;
 import com.obrono.gallery.Utility.SliderUtils;
 
@@ -360,6 +365,23 @@ public class TimelineTest extends GalleryTestBase {
         assertEquals(messenger, shared.getComponent());
         assertEquals(Arrays.asList(Uri.fromFile(seeded.phoneFiles.get(0)), Uri.fromFile(seeded.phoneFiles.get(2))),
                 shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aTimelineCursorSwappedOutIsReportedToTheGrid() throws Exception {
+        Activity main = launchMain();
+        CloudGalleryAdapter adapter = new CloudGalleryAdapter((BaseActivity) main, new MatrixCursor(new String[]{"_id"}),
+                MainPagerAdapter.TabName.LOCAL);
+        int[] invalidated = new int[1];
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onInvalidated() {
+                invalidated[0]++;
+            }
+        });
+
+        adapter.swapCursor(null);
+        assertEquals(1, invalidated[0]);
     }
 
     @Test
