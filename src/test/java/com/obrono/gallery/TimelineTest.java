@@ -8,8 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
-import android.database.DataSetObserver;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -28,10 +26,8 @@ import com.obrono.gallery.Entity.History;
 import com.obrono.gallery.Libraries.Material.widget.Spinner;
 import com.obrono.gallery.Libraries.SpinnerWheel.AbstractWheel;
 import com.obrono.gallery.Libraries.StickyGridHeaders.StickyGridHeadersGridView;
-import com.obrono.gallery.UI.Activity.BaseActivity;
 import com.obrono.gallery.UI.Activity.MediaViewerFragActivity;
 import com.obrono.gallery.UI.Adapter.CloudGalleryAdapter;
-import com.obrono.gallery.UI.Adapter.MainPagerAdapter;
 import com.obrono.gallery.Utility.MediaScanner;
 import com.obrono.gallery.Utility.SliderUtils;
 
@@ -46,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -370,18 +367,18 @@ public class TimelineTest extends GalleryTestBase {
     @Test
     public void aTimelineCursorSwappedOutIsReportedToTheGrid() throws Exception {
         Activity main = launchMain();
-        CloudGalleryAdapter adapter = new CloudGalleryAdapter((BaseActivity) main, new MatrixCursor(new String[]{"_id"}),
-                MainPagerAdapter.TabName.LOCAL);
-        int[] invalidated = new int[1];
-        adapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onInvalidated() {
-                invalidated[0]++;
-            }
-        });
+        StickyGridHeadersGridView grid = timeline(main, GalleryFilter.PHOTOS_VIDEOS);
+        Field sectioned = StickyGridHeadersGridView.class.getDeclaredField("mSectionedAdapter");
+        sectioned.setAccessible(true);
+        Method inner = sectioned.getType().getDeclaredMethod("getAdapter");
+        inner.setAccessible(true);
+        CloudGalleryAdapter adapter = (CloudGalleryAdapter) inner.invoke(sectioned.get(grid));
+        assertTrue(grid.getCount() > 0);
 
         adapter.swapCursor(null);
-        assertEquals(1, invalidated[0]);
+        Ui.settle();
+        assertEquals(0, grid.getCount());
+        assertEquals(0, grid.getChildCount());
     }
 
     @Test

@@ -44,6 +44,7 @@ class StickyGridHeadersSectionedAdapter extends BaseAdapter {
 
             @Override
             public void onInvalidated() {
+                build();
                 notifyDataSetInvalidated();
             }
         });
