@@ -83,12 +83,7 @@ public class DevicesTest extends GalleryTestBase {
         int color = centerColor(((ImageView) tabletPhoto.findViewById(R.id.img_gallery)).getDrawable());
         assertTrue(Integer.toHexString(color), Color.red(color) > 0xC0 && Color.green(color) > 0xC0 && Color.blue(color) < 0x80);
 
-        openDevices(main);
-        Ui.tap(main, "My phone (this device)");
-        Ui.settle(3000);
-
-        assertEquals("My phone", headerName(main));
-        assertEquals(Arrays.asList("Camera", "3", "Trips"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
+        backToThisPhone(main);
     }
 
     @Test
@@ -117,23 +112,15 @@ public class DevicesTest extends GalleryTestBase {
         Hosts.server().addDevice(seeded.guid, "laptop-3", "My laptop", "LAPTOP3");
         Seed.logInCompanion(Hosts.server(), seeded.guid, Hosts.PHONE_ID);
         Activity main = launchMain();
-        openDevices(main);
-        Ui.tap(main, "My tablet");
-        Ui.settle(3000);
+        pickDevice(main, "My tablet");
 
         ShadowToast.reset();
-        openDevices(main);
-        Ui.tap(main, "My laptop");
-        Ui.settle(3000);
+        pickDevice(main, "My laptop");
         assertEquals("This device has no backup.", ShadowToast.getTextOfLatestToast());
         assertEquals("My tablet", headerName(main));
         assertEquals("IMG_tablet.jpg", ((FileInfo) onlyCell(cloudTimeline(main)).getTag(R.string.fileInfo)).getFileName());
 
-        openDevices(main);
-        Ui.tap(main, "My phone (this device)");
-        Ui.settle(3000);
-        assertEquals("My phone", headerName(main));
-        assertEquals(Arrays.asList("Camera", "3", "Trips"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
+        backToThisPhone(main);
     }
 
     @Test
@@ -164,21 +151,15 @@ public class DevicesTest extends GalleryTestBase {
     @Test
     public void aTabletDatabaseRestoreThatWasCanceledIsFetchedOnTheNextSwitch() throws Exception {
         Activity main = launchMain();
-        openDevices(main);
-        Ui.tap(main, "My tablet");
-        Ui.settle(3000);
-        openDevices(main);
-        Ui.tap(main, "My phone (this device)");
-        Ui.settle(3000);
+        pickDevice(main, "My tablet");
+        pickDevice(main, "My phone (this device)");
 
         Hosts.uploadOther(seeded.guid, "DCIM/Camera", "IMG_tablet_new.jpg", System.currentTimeMillis(), 0xFF8E24AA);
         RestoreFilesManager canceled = new RestoreFilesManager(app, Hosts.OTHER_ID);
         canceled.alFileInfo.addAll(tabletDatabaseListing());
         canceled.vRestoreDBToSDCard(false, new AtomicBoolean(true));
 
-        openDevices(main);
-        Ui.tap(main, "My tablet");
-        Ui.settle(3000);
+        pickDevice(main, "My tablet");
         File tabletDb = new File(app.getApplicationInfo().dataDir, "databases/" + Hosts.OTHER_ID + "_GCloudDB");
         SQLiteDatabase db = SQLiteDatabase.openDatabase(tabletDb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try {
@@ -220,11 +201,23 @@ public class DevicesTest extends GalleryTestBase {
         return files;
     }
 
+    /** Picks a device in the drawer's device list, as the user does. */
+    private void pickDevice(Activity main, String name) {
+        openDevices(main);
+        Ui.tap(main, name);
+        Ui.settle(3000);
+    }
+
+    /** Picks this phone again and checks that its own backup is shown. */
+    private void backToThisPhone(Activity main) {
+        pickDevice(main, "My phone (this device)");
+        assertEquals("My phone", headerName(main));
+        assertEquals(Arrays.asList("Camera", "3", "Trips"), Ui.texts(main.findViewById(R.id.layout_frame_cloud)));
+    }
+
     private void pickTabletAndExpectFailure(Activity main, String toast) {
         ShadowToast.reset();
-        openDevices(main);
-        Ui.tap(main, "My tablet");
-        Ui.settle(3000);
+        pickDevice(main, "My tablet");
 
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertEquals("My phone", headerName(main));
