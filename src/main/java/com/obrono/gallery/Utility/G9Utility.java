@@ -197,7 +197,7 @@ public class G9Utility {
         PackageManager packageManager = mContext.getPackageManager();
         try {
             // Only NameNotFoundException marks the app as not installed.
-            packageManager.getPackageInfo(GCLOUD_PACKAGE_NAME, 1);
+            packageManager.getPackageInfo(GCLOUD_PACKAGE_NAME, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -525,8 +525,7 @@ public class G9Utility {
     }
 
     public boolean isLandscape(Activity activity){
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        return activity.getResources().getConfiguration().orientation == 2;
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public String getErrorMessage(Class<?> oClass, Exception e){

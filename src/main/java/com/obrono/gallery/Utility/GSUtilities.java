@@ -1152,7 +1152,7 @@ public class GSUtilities {
 	@SuppressLint("NewApi")
 	public static void ReturnDefaultSMSApp(Context context) {
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String DefaulSMSApp = Sms.getDefaultSmsPackage(context);
 				if (DefaulSMSApp != null && DefaulSMSApp.equals("com.obrono.gcloudbackup")) {
 					String SavedSmsApp = G9SharedPreferences.getInstance(context).GetStringPreferences("Default_SMSApp", "");

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
 
+import com.obrono.gallery.UI.Activity.BaseActivity;
+
 import haibison.android.lockpattern.LockPatternActivity;
 
 /**
@@ -97,7 +99,7 @@ public class LockUtil {
             intent.putExtra(LockPatternActivity.EXTRA_PATTERN, PATTERN_KEY); 
             // Callers must route the result for this request code to onActivityResult.
             mContext.startActivityForResult(intent,
-                    981);
+                    BaseActivity.REQUEST_CODE_LOCK);
         }
     }
 
