@@ -90,8 +90,8 @@ public class BitmapDecoder
 				}
 				return bitmapScaledSize;
 			}
-			double ratio = Math.min(bitmapScaledSize.getWidth() / (double) (width * 1.0),
-										bitmapScaledSize.getHeight() / (double) (height * 1.0));
+			double ratio = Math.min(bitmapScaledSize.getWidth() / (width * 1.0),
+										bitmapScaledSize.getHeight() / (height * 1.0));
 			int REQUIRED_SIZE_WIDTH = (int) (bitmapScaledSize.getWidth() / ratio);
 			int REQUIRED_SIZE_HEIGHT = (int) (bitmapScaledSize.getHeight() / ratio);
 			if (mOrientationImage != 0) {

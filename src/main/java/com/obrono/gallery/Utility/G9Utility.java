@@ -668,7 +668,7 @@ public class G9Utility {
         int screenWidth = GSUtilities.getScreenDimensions((BaseActivity)mContext).x;
         // Requires the screen to be at least one cell wide; otherwise numColumns is 0 and the next
         // division throws. mContext must be a BaseActivity for the cast above.
-        int numColumns = (int) (screenWidth / cellWidth);
+        int numColumns = screenWidth / cellWidth;
         // Spreads the leftover width over the columns. Example: screen 1080, cell 300 and spacing
         // 12 give 3 columns, each (1080 - 24) / 3 = 352.
         cellWidth = (screenWidth - (numColumns - 1) * horizontalSpacing) / numColumns;
@@ -966,7 +966,7 @@ public class G9Utility {
         // Returned unchanged if StatFs or the storage path lookup throws.
         long sizeCache = 50; // default
         try {
-            StatFs stat = new StatFs((String) GSUtilities.GetStoragePaths().get(0));
+            StatFs stat = new StatFs(GSUtilities.GetStoragePaths().get(0));
             // The long casts keep the product from overflowing int. Example: 2,000,000 free blocks
             // × 4096 bytes = 8,192,000,000, above int's maximum. getFreeBlocks also counts blocks
             // reserved from normal applications.
