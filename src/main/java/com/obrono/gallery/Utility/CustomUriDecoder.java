@@ -108,10 +108,9 @@ public class CustomUriDecoder implements ImageDecoder
 	{
 		float scale = Math.min((float) width / origBitmap.getWidth(),
 				(float) height / origBitmap.getHeight());
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(origBitmap,
+		return Bitmap.createScaledBitmap(origBitmap,
 				(int) (origBitmap.getWidth() * scale),
 				(int) (origBitmap.getHeight() * scale), false);
-		return scaledBitmap;
 	}
 	
 	private String cleanUriString(String contentUriWithAppendedSize)

@@ -456,13 +456,12 @@ public class G9Utility {
     }
 
     public DisplayImageOptions getDefaultOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
             .cacheOnDisc(true)
             .cacheInMemory(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
-        return options;
     }
 
     public DisplayImageOptions getGreyDisplayImageOptions() {
@@ -471,7 +470,7 @@ public class G9Utility {
 
     public DisplayImageOptions getDisplayImageOptions(int resColor) {
         ColorDrawable colorGrey = new ColorDrawable(mContext.getResources().getColor(resColor));
-        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(colorGrey)
                 .showImageOnFail(colorGrey)
                 .cacheOnDisc(true)
@@ -479,18 +478,16 @@ public class G9Utility {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        return displayImageOptions;
     }
 
     public DisplayImageOptions getDestortedOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                                           .showStubImage(R.drawable.default_img_thumbnail)
                                           .cacheOnDisc(true)
                                           .cacheInMemory(true)
                                           .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                                           .bitmapConfig(Bitmap.Config.RGB_565)
                                           .build();
-        return options;
     }
 
     /**
@@ -574,9 +571,7 @@ public class G9Utility {
         // Each call builds a new pool: 5 core threads, a queue of 10, then up to 128 threads with
         // 1 s idle timeout. Example: 5 running, 10 queued and 123 extra threads make 138 tasks in
         // flight, and the 139th is rejected with RejectedExecutionException.
-        Executor ex = new ThreadPoolExecutor(5, 128, 1, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
-
-        return ex;
+        return new ThreadPoolExecutor(5, 128, 1, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
     }
 
     /**
@@ -888,8 +883,7 @@ public class G9Utility {
         df.setTimeZone(tz);
         // Input is seconds, formatted as a UTC clock time, so spans of 24 h or more wrap. Example:
         // 3725 gives "01:02:05", and 90000 gives "01:00:00".
-        String time = df.format(new Date(secondtTime * 1000));//  sec to ms timestamp
-        return time;
+        return df.format(new Date(secondtTime * 1000));//  sec to ms timestamp
     }
 
     public boolean copyFile(File srcFile, File destFile) {
@@ -1059,8 +1053,7 @@ public class G9Utility {
     }
 
     public boolean isNumber(String text) {
-        boolean is_number = TextUtils.isDigitsOnly(text);
-        return is_number;
+        return TextUtils.isDigitsOnly(text);
     }
 
     public UserInfo getUserInfo(String deviceID) {
@@ -1251,8 +1244,7 @@ public class G9Utility {
     }
 
     public String getGuid(){
-        String sGUID = mSharedPreferencesProvider.getStringPreferences("guid", "");
-        return sGUID;
+        return mSharedPreferencesProvider.getStringPreferences("guid", "");
     }
 
 }

@@ -704,8 +704,7 @@ public class GSUtilities {
 	}
 
 	public static String sEncBase64(String path) {
-		String result =new String(Base64.encodeBase64(path.getBytes()));
-		return result;
+		return new String(Base64.encodeBase64(path.getBytes()));
 	}
 
 	public static String sFormatSize(double lSize) {
@@ -1089,9 +1088,8 @@ public class GSUtilities {
 			ai = pm.getApplicationInfo(pkgName, 0);
 		} catch (final NameNotFoundException e) {
 		}
-		final String applicationName = (String) (ai != null ? pm
+		return (String) (ai != null ? pm
 				.getApplicationLabel(ai) : "(unknown)");
-		return applicationName;
 	}
 
 	public static boolean vUploadAppIconToCloud(String packageName, Context mContext, DataStorage oDataStorage) {
@@ -1134,8 +1132,7 @@ public class GSUtilities {
 		long unixTime = ((filetime - 116444736000000000L) / 10000);
 		Date dTime = new Date(unixTime);
 		SimpleDateFormat formatter = new SimpleDateFormat("MMM. dd, yyyy");
-		String lastDate = formatter.format(dTime);
-		return lastDate;
+		return formatter.format(dTime);
 
 	}
 
@@ -1244,8 +1241,7 @@ public class GSUtilities {
 		return getServiceUrl(mContext, 30000);
 	}
 	public static HttpTransportSE getServiceUrl(Context mContext,int timeOut) {
-		HttpTransportSE httpTransport = new HttpTransportSE(getServerUrl(mContext) + "Services/NewServicesGCloud.asmx", timeOut);
-		return httpTransport;
+		return new HttpTransportSE(getServerUrl(mContext) + "Services/NewServicesGCloud.asmx", timeOut);
 	}
 
 	public static HttpTransportSE getServiceUrlPrev(Context mContext) {
@@ -1253,28 +1249,23 @@ public class GSUtilities {
 	}
 
 	public static HttpTransportSE getServiceUrlPrev(Context mContext,int timeOut) {
-		HttpTransportSE httpTransport = new HttpTransportSE(getServerUrl(mContext) + "Services/NewServices.asmx", timeOut);
-		return httpTransport;
+		return new HttpTransportSE(getServerUrl(mContext) + "Services/NewServices.asmx", timeOut);
 	}
 
 	public static String getServicePageUrl(Context mContext) {
-		String sUrl = getServerUrl(mContext) + "Services/NewServicePage.ashx";
-		return sUrl;
+		return getServerUrl(mContext) + "Services/NewServicePage.ashx";
 	}
 
 	public static String getRestServiceUrl(Context mContext) {
-		String sUrl = getServerUrl(mContext) + "Services/ServiceHandler.ashx";
-		return sUrl;
+		return getServerUrl(mContext) + "Services/ServiceHandler.ashx";
 	}
 
 	public static String getSpreadWorldUrl(Context mContext) {
-		String sUrl = getServerUrl(mContext) + "spreadtheword?r=%s&l=%s&o=%s";
-		return sUrl;
+		return getServerUrl(mContext) + "spreadtheword?r=%s&l=%s&o=%s";
 	}
 
 	public static String getServerUrl(Context mContext) {
-		String url = mContext.getString(R.string.ServerURL);
-		return url;
+		return mContext.getString(R.string.ServerURL);
 	}
 
 	public static boolean isCursorEmpty(Cursor cursor) {
@@ -1360,9 +1351,8 @@ public class GSUtilities {
 		//Build the thumb Url
 		String sPathB64 = GSUtilities.sEncBase64("0/zz/b/t" + GSUtilities.sDecodeBase64(sBase64) + "*M" + sModificationDate + "*S" + size);
 		String sToken = "ttt";
-		String sThumbURL = String.format("%1$s?path=%2$s%3$s&id=%4$s&token=%5$s&type=" + sType,
+		return String.format("%1$s?path=%2$s%3$s&id=%4$s&token=%5$s&type=" + sType,
 				sBaseURL, sThumbPrefix, sPathB64, sCurrentTimeStamp, sToken);
-		return sThumbURL;
 	}
 
 	public static String sGetTrimmedPhoneNum(CharSequence phone_number) {
@@ -1610,8 +1600,7 @@ public class GSUtilities {
 		int hour = c.get(Calendar.HOUR);
 		int minute = c.get(Calendar.MINUTE);
 
-		String time = year + "/" + month + "/" + date + " " + hour + "::" + minute;
-		return time;
+		return year + "/" + month + "/" + date + " " + hour + "::" + minute;
 	}
 
 	public static <T> boolean isListEmpty(List<T> list) {
@@ -1724,8 +1713,7 @@ public class GSUtilities {
 
 	public static int dpToPx(Context context, int dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public static boolean isToday(long millis) {

@@ -112,9 +112,7 @@ public class SliderUtils {
             days[f] = daysArray.get(f);
         }
 
-        History history = new History(years, months, days, monthsRange, daysRange);
-
-        return history;
+        return new History(years, months, days, monthsRange, daysRange);
     }
 
 }
