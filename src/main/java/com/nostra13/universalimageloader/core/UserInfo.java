@@ -47,8 +47,8 @@ public class UserInfo {
         return email;
     }
 
-    public void setEmail(String Name) {
-        this.email = Name;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getPassword() {

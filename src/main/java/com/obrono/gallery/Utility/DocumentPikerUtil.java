@@ -41,8 +41,8 @@ public class DocumentPikerUtil
 	{
 		boolean bGrant = false;
 		if (resultData != null && resultCode == Activity.RESULT_OK) {
-			Uri traPerSdCardUrii = resultData.getData();
-			String sFullPathFromTreeUri = FileUtil.getFullPathFromTreeUri(traPerSdCardUrii);
+			Uri treeUri = resultData.getData();
+			String sFullPathFromTreeUri = FileUtil.getFullPathFromTreeUri(treeUri);
 			String sSdCardMp = GSUtilities.getSdcardPath();
 			if (!sSdCardMp.equals(sFullPathFromTreeUri)) {
 				Toast.makeText(context,
@@ -50,9 +50,9 @@ public class DocumentPikerUtil
 						Toast.LENGTH_SHORT).show();
 			} else {
 				G9SharedPreferences.getInstance(MyApplication.getAppContext())
-					.setStringPreferences("tree_path_input", traPerSdCardUrii.toString());
+					.setStringPreferences("tree_path_input", treeUri.toString());
 				int takeFlags = resultData.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				context.getContentResolver().takePersistableUriPermission(traPerSdCardUrii, takeFlags);
+				context.getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 				bGrant = true;
 			}
 		} else {

@@ -44,8 +44,8 @@ public class G9FileGenerator {
      * else is external. For photos and videos the first six characters are replaced by "/", e.g.
      * "/1/50/DCIM/a.jpg" becomes "/DCIM/a.jpg", then the storage root is prefixed.
      */
-    public G9File generate(FileInfo filePath) {
-        String sFilePath = filePath.getFilePath();
+    public G9File generate(FileInfo fileInfo) {
+        String sFilePath = fileInfo.getFilePath();
         String sFileName = new File(sFilePath).getName();
 
         boolean bIsenternal;

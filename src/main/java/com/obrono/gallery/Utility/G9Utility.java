@@ -578,20 +578,20 @@ public class G9Utility {
      * One digit, then "/50", then optionally "/" and anything. "3/50" and "3/50/a" match; "3/500"
      * and "13/50" do not.
      */
-    private final String regex = "^\\d/50(/{1}.*)*";
+    private final String photoPathRegex = "^\\d/50(/{1}.*)*";
 
     public boolean isPhotoPath(String sUri) {
-        return sUri.matches(regex);
+        return sUri.matches(photoPathRegex);
     }
 
     /**
      * Like the pattern above but requires at least one character after "/50/". "3/50/a" matches;
      * "3/50" and "3/50/" do not.
      */
-    private final String regex2 = "^\\d/50/.+";
+    private final String photoPathNotRootRegex = "^\\d/50/.+";
 
     public boolean isPhotoPathNotRoot(String sUri) {
-        return sUri.matches(regex2);
+        return sUri.matches(photoPathNotRootRegex);
     }
 
     public long getCurrentTime() {

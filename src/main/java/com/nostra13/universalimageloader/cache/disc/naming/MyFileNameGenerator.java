@@ -21,10 +21,10 @@ public class MyFileNameGenerator implements FileNameGenerator {
         try {
 
             Uri uri = Uri.parse(imageUri);
-            String p = uri.getQueryParameter("path");
-            String ty = uri.getQueryParameter("type");
+            String path = uri.getQueryParameter("path");
+            String thumbType = uri.getQueryParameter("type");
             // Name by the path and thumbnail type when present, otherwise by the whole URI
-            if(p == null)
+            if(path == null)
             {
                 fileName = imageUri.hashCode() + "." + type;
             }
@@ -32,7 +32,7 @@ public class MyFileNameGenerator implements FileNameGenerator {
             {
                 // Only path and type feed the hash, so URIs differing in other parameters share a
                 // file; a missing type appends "null".
-                fileName = (p + ty).hashCode() + "." + type;
+                fileName = (path + thumbType).hashCode() + "." + type;
             }
         } catch (Exception e) {
             // Every URI that throws here shares this one file name.
