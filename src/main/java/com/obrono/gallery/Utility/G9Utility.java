@@ -197,7 +197,7 @@ public class G9Utility {
         PackageManager packageManager = mContext.getPackageManager();
         try {
             // Only NameNotFoundException marks the app as not installed.
-            packageManager.getPackageInfo(GCLOUD_PACKAGE_NAME, 1);
+            packageManager.getPackageInfo(GCLOUD_PACKAGE_NAME, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -456,13 +456,12 @@ public class G9Utility {
     }
 
     public DisplayImageOptions getDefaultOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
             .cacheOnDisc(true)
             .cacheInMemory(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
-        return options;
     }
 
     public DisplayImageOptions getGreyDisplayImageOptions() {
@@ -471,7 +470,7 @@ public class G9Utility {
 
     public DisplayImageOptions getDisplayImageOptions(int resColor) {
         ColorDrawable colorGrey = new ColorDrawable(mContext.getResources().getColor(resColor));
-        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(colorGrey)
                 .showImageOnFail(colorGrey)
                 .cacheOnDisc(true)
@@ -479,18 +478,16 @@ public class G9Utility {
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        return displayImageOptions;
     }
 
     public DisplayImageOptions getDestortedOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                                           .showStubImage(R.drawable.default_img_thumbnail)
                                           .cacheOnDisc(true)
                                           .cacheInMemory(true)
                                           .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                                           .bitmapConfig(Bitmap.Config.RGB_565)
                                           .build();
-        return options;
     }
 
     /**
@@ -525,8 +522,7 @@ public class G9Utility {
     }
 
     public boolean isLandscape(Activity activity){
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        return activity.getResources().getConfiguration().orientation == 2;
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public String getErrorMessage(Class<?> oClass, Exception e){
@@ -575,29 +571,27 @@ public class G9Utility {
         // Each call builds a new pool: 5 core threads, a queue of 10, then up to 128 threads with
         // 1 s idle timeout. Example: 5 running, 10 queued and 123 extra threads make 138 tasks in
         // flight, and the 139th is rejected with RejectedExecutionException.
-        Executor ex = new ThreadPoolExecutor(5, 128, 1, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
-
-        return ex;
+        return new ThreadPoolExecutor(5, 128, 1, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
     }
 
     /**
      * One digit, then "/50", then optionally "/" and anything. "3/50" and "3/50/a" match; "3/500"
      * and "13/50" do not.
      */
-    private final String regex = "^\\d/50(/{1}.*)*";
+    private final String photoPathRegex = "^\\d/50(/{1}.*)*";
 
     public boolean isPhotoPath(String sUri) {
-        return sUri.matches(regex);
+        return sUri.matches(photoPathRegex);
     }
 
     /**
      * Like the pattern above but requires at least one character after "/50/". "3/50/a" matches;
      * "3/50" and "3/50/" do not.
      */
-    private final String regex2 = "^\\d/50/.+";
+    private final String photoPathNotRootRegex = "^\\d/50/.+";
 
     public boolean isPhotoPathNotRoot(String sUri) {
-        return sUri.matches(regex2);
+        return sUri.matches(photoPathNotRootRegex);
     }
 
     public long getCurrentTime() {
@@ -669,7 +663,7 @@ public class G9Utility {
         int screenWidth = GSUtilities.getScreenDimensions((BaseActivity)mContext).x;
         // Requires the screen to be at least one cell wide; otherwise numColumns is 0 and the next
         // division throws. mContext must be a BaseActivity for the cast above.
-        int numColumns = (int) (screenWidth / cellWidth);
+        int numColumns = screenWidth / cellWidth;
         // Spreads the leftover width over the columns. Example: screen 1080, cell 300 and spacing
         // 12 give 3 columns, each (1080 - 24) / 3 = 352.
         cellWidth = (screenWidth - (numColumns - 1) * horizontalSpacing) / numColumns;
@@ -889,8 +883,7 @@ public class G9Utility {
         df.setTimeZone(tz);
         // Input is seconds, formatted as a UTC clock time, so spans of 24 h or more wrap. Example:
         // 3725 gives "01:02:05", and 90000 gives "01:00:00".
-        String time = df.format(new Date(secondtTime * 1000));//  sec to ms timestamp
-        return time;
+        return df.format(new Date(secondtTime * 1000));//  sec to ms timestamp
     }
 
     public boolean copyFile(File srcFile, File destFile) {
@@ -967,7 +960,7 @@ public class G9Utility {
         // Returned unchanged if StatFs or the storage path lookup throws.
         long sizeCache = 50; // default
         try {
-            StatFs stat = new StatFs((String) GSUtilities.GetStoragePaths().get(0));
+            StatFs stat = new StatFs(GSUtilities.GetStoragePaths().get(0));
             // The long casts keep the product from overflowing int. Example: 2,000,000 free blocks
             // × 4096 bytes = 8,192,000,000, above int's maximum. getFreeBlocks also counts blocks
             // reserved from normal applications.
@@ -1060,8 +1053,7 @@ public class G9Utility {
     }
 
     public boolean isNumber(String text) {
-        boolean is_number = TextUtils.isDigitsOnly(text);
-        return is_number;
+        return TextUtils.isDigitsOnly(text);
     }
 
     public UserInfo getUserInfo(String deviceID) {
@@ -1252,8 +1244,7 @@ public class G9Utility {
     }
 
     public String getGuid(){
-        String sGUID = mSharedPreferencesProvider.getStringPreferences("guid", "");
-        return sGUID;
+        return mSharedPreferencesProvider.getStringPreferences("guid", "");
     }
 
 }
