@@ -387,23 +387,19 @@ public class LocalMediaDBHandler {
 	
 	public boolean addFilesToFavorites(FileInfo file)
 	{
-		boolean addSucceed = mTagsDBHandler.addToFavorites(file);
-		return addSucceed;
+		return mTagsDBHandler.addToFavorites(file);
 	}
 	
 	public boolean addFilesToFavorites(List<FileInfo> files){
-		boolean addSucceed = mTagsDBHandler.addToFavorites(files);
-		return addSucceed;
+		return mTagsDBHandler.addToFavorites(files);
 	}
 	
 	public Cursor getFavorites(){
-		Cursor favCursor = mTagsDBHandler.getFavorites();
-		return favCursor;
+		return mTagsDBHandler.getFavorites();
 	}
 	
 	public HashSet<Integer> getFavoritesIds(){
-		HashSet<Integer> favIds= mTagsDBHandler.getFavoritesIds();
-		return favIds;
+		return mTagsDBHandler.getFavoritesIds();
 	}
 	
 	public void removeFavorites(List<FileInfo> files){

@@ -1019,8 +1019,6 @@ public class TagsDBHandler extends SQLiteOpenHelper {
      * queryNumEntries runs SELECT COUNT(*) on the table and returns the number of rows.
      */
     public long getTableCount(String tableName) {
-        long count = DatabaseUtils.queryNumEntries(mDb, tableName);
-
-        return count;
+        return DatabaseUtils.queryNumEntries(mDb, tableName);
     }
 }
