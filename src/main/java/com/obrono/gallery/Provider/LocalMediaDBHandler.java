@@ -376,7 +376,7 @@ public class LocalMediaDBHandler {
 			}
 			// Only the last entry is cut at its first comma, and earlier entries go in whole. For
 			// example, "12", "15", "20,x" give " and _id IN (12 ,15 ,20 )".
-			String item = (String)locations.get(locations.size()-1).split(",")[0];
+			String item = locations.get(locations.size()-1).split(",")[0];
 			placeIds.append(item+" )");
 			
 			locationSelection = placeIds.toString();
