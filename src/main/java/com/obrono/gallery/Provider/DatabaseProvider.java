@@ -403,9 +403,9 @@ public class DatabaseProvider {
      */
     public FileInfo getFileInfoFromLocal(Cursor cursor) {
         FileInfo oFileInfo = null;
-        int fileType1 = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE));
-        int fileType = (fileType1 == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
-                || fileType1 == Enumeration.FolderQueryType.Video.ordinal()) ?
+        int mediaType = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE));
+        int fileType = (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                || mediaType == Enumeration.FolderQueryType.Video.ordinal()) ?
                 Enumeration.FolderQueryType.Video.ordinal()
                 : Enumeration.FolderQueryType.Photos.ordinal();
 
@@ -433,10 +433,10 @@ public class DatabaseProvider {
         // Thumbnail key is "0/zz/b/t" + decoded name + "*M" + modified date + "*S" + length, then
         // Base64-encoded. A date of 1500 and a length of 2048 end the plain text with
         // "*M1500*S2048".
-        String thumali = GSUtilities.sEncBase64("0/zz/b/t" + (GSUtilities.sDecodeBase64(ofile.getFileNameBase64()))
+        String thumbPathBase64 = GSUtilities.sEncBase64("0/zz/b/t" + (GSUtilities.sDecodeBase64(ofile.getFileNameBase64()))
                 + "*M" + ofile.getLastDateModified()
                 + "*S" + ofile.getFileLength());
-        String thumbSmallUrl = "file://"+sFilePath+"?path=" + thumali + "&type=";
+        String thumbSmallUrl = "file://"+sFilePath+"?path=" + thumbPathBase64 + "&type=";
         oFileInfo.setThumbURL(thumbSmallUrl + "s");
         oFileInfo.setThumbLargeURL(thumbSmallUrl + "l");
 
@@ -449,7 +449,7 @@ public class DatabaseProvider {
 
     private G9File getG9FileFromTable(Cursor cur){
         // Start time, used only for the debug timing log below.
-        long x = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         G9File ofile = null;
         try {
             // Numeric columns are read as text and parsed, so a null or non-numeric value throws.
@@ -480,7 +480,7 @@ public class DatabaseProvider {
             boolean isHighlight = cur.getInt(cur.getColumnIndex("IsHighlited")) == 1;
             ofile.setIsHighlited(isHighlight);
             ofile.setDeviceId(cur.getString(cur.getColumnIndex("DeviceId")));
-            Log.d("HiHiHi",""+ (System.currentTimeMillis() - x));
+            Log.d("HiHiHi",""+ (System.currentTimeMillis() - startTime));
         } catch (Exception ex) {
             mLog.i("getG9FileFromTable", ex);
         }
