@@ -34,7 +34,7 @@ public class DatabaseProvider {
 
     private Context mContext;
     private G9Utility mUtility;
-    private G9FileGenerator mFile;
+    private G9FileGenerator mG9FileGenerator;
 
     private static DatabaseProvider sDatabaseProvider;
 
@@ -60,7 +60,7 @@ public class DatabaseProvider {
     private DatabaseProvider(Context context){
         mContext = context;
         mUtility = G9Utility.getInstance(mContext);
-        mFile = G9FileGenerator.getInstance(mContext);
+        mG9FileGenerator = G9FileGenerator.getInstance(mContext);
         mRestoreCacheFiles = RestoreCacheFiles.getInstance(context);
 
         mLog = new G9Log(this.getClass());
@@ -429,7 +429,7 @@ public class DatabaseProvider {
         // .../external/file/42.
         oFileInfo.setFileUri(Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), URI_ID + ""));
 
-        G9File ofile = mFile.generate(sFilePath);
+        G9File ofile = mG9FileGenerator.generate(sFilePath);
         // Thumbnail key is "0/zz/b/t" + decoded name + "*M" + modified date + "*S" + length, then
         // Base64-encoded. A date of 1500 and a length of 2048 end the plain text with
         // "*M1500*S2048".

@@ -88,7 +88,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
     private RestoreCacheFiles mRestoreCacheFiles;
     private G9Log mLog;
 
-    private final G9FileGenerator mFile;
+    private final G9FileGenerator mG9FileGenerator;
 
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -153,7 +153,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         mRestoreCacheFiles = RestoreCacheFiles.getInstance(context);
         mLog = new G9Log(getClass());
 
-        mFile = G9FileGenerator.getInstance(mContext);
+        mG9FileGenerator = G9FileGenerator.getInstance(mContext);
     }
 
     //---opens the database---
@@ -744,7 +744,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         // "s" or "l" is appended after "&type=", and any remote URL set above is overwritten.
         if (fi.getFileFlags() == Enumeration.FileFlags.NotUploaded.ordinal()) {
             // Not uploaded yet: thumbnails come from the local file
-            G9File g9File = mFile.generate(sPath);
+            G9File g9File = mG9FileGenerator.generate(sPath);
             String fullBase64 = GSUtilities.sEncBase64("0/zz/b/t" + GSUtilities.sDecodeBase64(g9File.getFileNameBase64()) + "*M" +
                     g9File.getLastDateModified() + "*S" + g9File.getFileLength());
             sThumbnail = "file://" + sPath + "?path=" + fullBase64 + "&type=";
