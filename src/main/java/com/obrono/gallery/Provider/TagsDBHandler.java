@@ -571,13 +571,13 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         return taggedFilesNames;
     }
 
-    public Cursor getTagsDate(String userOperation, int nFileType, String sTable, int nBucketID, boolean isOneCloud,
+    public Cursor getTagsDate(String userOperation, int nFileType, String sTable, int nTagId, boolean isOneCloud,
                               boolean isContainsLocation) {
         // Any value other than "First" returns the last date.
         if (userOperation.equals("First")) {
-            return getTagsFirstDate(nFileType, sTable, nBucketID, isOneCloud, isContainsLocation);
+            return getTagsFirstDate(nFileType, sTable, nTagId, isOneCloud, isContainsLocation);
         } else {
-            return getTagsLastDate(nFileType, sTable, nBucketID, isOneCloud, isContainsLocation);
+            return getTagsLastDate(nFileType, sTable, nTagId, isOneCloud, isContainsLocation);
         }
     }
 
@@ -620,10 +620,10 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         return date;
     }
 
-    private MatrixCursor getTagsFirstDate(int nFileType, String sTable, int nBucketID, boolean isOneCloud,
+    private MatrixCursor getTagsFirstDate(int nFileType, String sTable, int nTagId, boolean isOneCloud,
                                           boolean isContainsLocation) {
 
-        long date_taken = getMillisDateCreated("min", "Files", nFileType, sTable, nBucketID, isOneCloud
+        long date_taken = getMillisDateCreated("min", "Files", nFileType, sTable, nTagId, isOneCloud
                 , isContainsLocation);
 
         Calendar date = Calendar.getInstance();
@@ -639,10 +639,10 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         return cursor;
     }
 
-    private MatrixCursor getTagsLastDate(int nFileType, String sTable, int nBucketID, boolean isOneCloud
+    private MatrixCursor getTagsLastDate(int nFileType, String sTable, int nTagId, boolean isOneCloud
             , boolean isContainsLocation) {
 
-        long date_taken = getMillisDateCreated("max", "Files", nFileType, sTable, nBucketID, isOneCloud, isContainsLocation);
+        long date_taken = getMillisDateCreated("max", "Files", nFileType, sTable, nTagId, isOneCloud, isContainsLocation);
 
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(date_taken);
@@ -655,7 +655,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         return cursor;
     }
 
-    private long getMillisDateCreated(String userDateOperation, String sTable, int type, String sSelectionArgs, int nBucketID,
+    private long getMillisDateCreated(String userDateOperation, String sTable, int type, String sSelectionArgs, int nTagId,
                                       boolean isOneCloud, boolean isContainsLocation) {
         Cursor cursor = null;
         long date_taken = 0;
@@ -670,7 +670,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
             QUERY.append("SELECT " + userDateOperation + " (Files." + TableFiles_Columns.FILE_MODIFICATION_DATE + ") ");
             QUERY.append("FROM " + sTable);
             QUERY.append(" INNER JOIN Files_Tags ON Files_Tags.file_id = Files.file_id");
-            QUERY.append(" WHERE Files_Tags." + TableFilesTags_Columns.TAG_ID + " = " + nBucketID);
+            QUERY.append(" WHERE Files_Tags." + TableFilesTags_Columns.TAG_ID + " = " + nTagId);
             // The first bound drops rows with no real date (zero or negative), so min() does not
             // fall to zero just because one row has no date.
             QUERY.append(" AND Files." + TableFiles_Columns.FILE_MODIFICATION_DATE + " > 0");
