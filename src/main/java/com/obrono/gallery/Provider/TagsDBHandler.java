@@ -993,16 +993,16 @@ public class TagsDBHandler extends SQLiteOpenHelper {
      * is pasted into the SQL as is.
      */
     public int getMaxTagId(String tableName) {
-        int count = 0;
-        String countQuery = "SELECT MAX(docid) FROM " + tableName;
+        int maxTagId = 0;
+        String maxTagIdQuery = "SELECT MAX(docid) FROM " + tableName;
 
         Cursor cursor = null;
         try {
-            cursor = mDb.rawQuery(countQuery, null);
+            cursor = mDb.rawQuery(maxTagIdQuery, null);
             if (cursor.moveToFirst()) {
-                count = cursor.getInt(0);
+                maxTagId = cursor.getInt(0);
             } else {
-                count = 0;
+                maxTagId = 0;
             }
 
         } catch (Exception e) {
@@ -1011,8 +1011,8 @@ public class TagsDBHandler extends SQLiteOpenHelper {
             GSUtilities.closeRes(cursor);
         }
 
-        Log.d(tableName + " Count: ", String.valueOf(count));
-        return count;
+        Log.d(tableName + " Count: ", String.valueOf(maxTagId));
+        return maxTagId;
     }
 
     /**
