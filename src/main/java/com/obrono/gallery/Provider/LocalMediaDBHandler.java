@@ -376,7 +376,7 @@ public class LocalMediaDBHandler {
 			}
 			// Only the last entry is cut at its first comma, and earlier entries go in whole. For
 			// example, "12", "15", "20,x" give " and _id IN (12 ,15 ,20 )".
-			String item = (String)locations.get(locations.size()-1).split(",")[0];
+			String item = locations.get(locations.size()-1).split(",")[0];
 			placeIds.append(item+" )");
 			
 			locationSelection = placeIds.toString();
@@ -387,23 +387,19 @@ public class LocalMediaDBHandler {
 	
 	public boolean addFilesToFavorites(FileInfo file)
 	{
-		boolean addSucceed = mTagsDBHandler.addToFavorites(file);
-		return addSucceed;
+		return mTagsDBHandler.addToFavorites(file);
 	}
 	
 	public boolean addFilesToFavorites(List<FileInfo> files){
-		boolean addSucceed = mTagsDBHandler.addToFavorites(files);
-		return addSucceed;
+		return mTagsDBHandler.addToFavorites(files);
 	}
 	
 	public Cursor getFavorites(){
-		Cursor favCursor = mTagsDBHandler.getFavorites();
-		return favCursor;
+		return mTagsDBHandler.getFavorites();
 	}
 	
 	public HashSet<Integer> getFavoritesIds(){
-		HashSet<Integer> favIds= mTagsDBHandler.getFavoritesIds();
-		return favIds;
+		return mTagsDBHandler.getFavoritesIds();
 	}
 	
 	public void removeFavorites(List<FileInfo> files){

@@ -88,7 +88,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
     private RestoreCacheFiles mRestoreCacheFiles;
     private G9Log mLog;
 
-    private final G9FileGenerator mFile;
+    private final G9FileGenerator mG9FileGenerator;
 
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -153,7 +153,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         mRestoreCacheFiles = RestoreCacheFiles.getInstance(context);
         mLog = new G9Log(getClass());
 
-        mFile = G9FileGenerator.getInstance(mContext);
+        mG9FileGenerator = G9FileGenerator.getInstance(mContext);
     }
 
     //---opens the database---
@@ -571,13 +571,13 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         return taggedFilesNames;
     }
 
-    public Cursor getTagsDate(String userOperation, int nFileType, String sTable, int nBucketID, boolean isOneCloud,
+    public Cursor getTagsDate(String userOperation, int nFileType, String sTable, int nTagId, boolean isOneCloud,
                               boolean isContainsLocation) {
         // Any value other than "First" returns the last date.
         if (userOperation.equals("First")) {
-            return getTagsFirstDate(nFileType, sTable, nBucketID, isOneCloud, isContainsLocation);
+            return getTagsFirstDate(nFileType, sTable, nTagId, isOneCloud, isContainsLocation);
         } else {
-            return getTagsLastDate(nFileType, sTable, nBucketID, isOneCloud, isContainsLocation);
+            return getTagsLastDate(nFileType, sTable, nTagId, isOneCloud, isContainsLocation);
         }
     }
 
@@ -620,10 +620,10 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         return date;
     }
 
-    private MatrixCursor getTagsFirstDate(int nFileType, String sTable, int nBucketID, boolean isOneCloud,
+    private MatrixCursor getTagsFirstDate(int nFileType, String sTable, int nTagId, boolean isOneCloud,
                                           boolean isContainsLocation) {
 
-        long date_taken = getMillisDateCreated("min", "Files", nFileType, sTable, nBucketID, isOneCloud
+        long date_taken = getMillisDateCreated("min", "Files", nFileType, sTable, nTagId, isOneCloud
                 , isContainsLocation);
 
         Calendar date = Calendar.getInstance();
@@ -639,10 +639,10 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         return cursor;
     }
 
-    private MatrixCursor getTagsLastDate(int nFileType, String sTable, int nBucketID, boolean isOneCloud
+    private MatrixCursor getTagsLastDate(int nFileType, String sTable, int nTagId, boolean isOneCloud
             , boolean isContainsLocation) {
 
-        long date_taken = getMillisDateCreated("max", "Files", nFileType, sTable, nBucketID, isOneCloud, isContainsLocation);
+        long date_taken = getMillisDateCreated("max", "Files", nFileType, sTable, nTagId, isOneCloud, isContainsLocation);
 
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(date_taken);
@@ -655,7 +655,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         return cursor;
     }
 
-    private long getMillisDateCreated(String userDateOperation, String sTable, int type, String sSelectionArgs, int nBucketID,
+    private long getMillisDateCreated(String userDateOperation, String sTable, int type, String sSelectionArgs, int nTagId,
                                       boolean isOneCloud, boolean isContainsLocation) {
         Cursor cursor = null;
         long date_taken = 0;
@@ -670,7 +670,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
             QUERY.append("SELECT " + userDateOperation + " (Files." + TableFiles_Columns.FILE_MODIFICATION_DATE + ") ");
             QUERY.append("FROM " + sTable);
             QUERY.append(" INNER JOIN Files_Tags ON Files_Tags.file_id = Files.file_id");
-            QUERY.append(" WHERE Files_Tags." + TableFilesTags_Columns.TAG_ID + " = " + nBucketID);
+            QUERY.append(" WHERE Files_Tags." + TableFilesTags_Columns.TAG_ID + " = " + nTagId);
             // The first bound drops rows with no real date (zero or negative), so min() does not
             // fall to zero just because one row has no date.
             QUERY.append(" AND Files." + TableFiles_Columns.FILE_MODIFICATION_DATE + " > 0");
@@ -744,7 +744,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         // "s" or "l" is appended after "&type=", and any remote URL set above is overwritten.
         if (fi.getFileFlags() == Enumeration.FileFlags.NotUploaded.ordinal()) {
             // Not uploaded yet: thumbnails come from the local file
-            G9File g9File = mFile.generate(sPath);
+            G9File g9File = mG9FileGenerator.generate(sPath);
             String fullBase64 = GSUtilities.sEncBase64("0/zz/b/t" + GSUtilities.sDecodeBase64(g9File.getFileNameBase64()) + "*M" +
                     g9File.getLastDateModified() + "*S" + g9File.getFileLength());
             sThumbnail = "file://" + sPath + "?path=" + fullBase64 + "&type=";
@@ -993,16 +993,16 @@ public class TagsDBHandler extends SQLiteOpenHelper {
      * is pasted into the SQL as is.
      */
     public int getMaxTagId(String tableName) {
-        int count = 0;
-        String countQuery = "SELECT MAX(docid) FROM " + tableName;
+        int maxTagId = 0;
+        String maxTagIdQuery = "SELECT MAX(docid) FROM " + tableName;
 
         Cursor cursor = null;
         try {
-            cursor = mDb.rawQuery(countQuery, null);
+            cursor = mDb.rawQuery(maxTagIdQuery, null);
             if (cursor.moveToFirst()) {
-                count = cursor.getInt(0);
+                maxTagId = cursor.getInt(0);
             } else {
-                count = 0;
+                maxTagId = 0;
             }
 
         } catch (Exception e) {
@@ -1011,16 +1011,14 @@ public class TagsDBHandler extends SQLiteOpenHelper {
             GSUtilities.closeRes(cursor);
         }
 
-        Log.d(tableName + " Count: ", String.valueOf(count));
-        return count;
+        Log.d(tableName + " Count: ", String.valueOf(maxTagId));
+        return maxTagId;
     }
 
     /**
      * queryNumEntries runs SELECT COUNT(*) on the table and returns the number of rows.
      */
     public long getTableCount(String tableName) {
-        long count = DatabaseUtils.queryNumEntries(mDb, tableName);
-
-        return count;
+        return DatabaseUtils.queryNumEntries(mDb, tableName);
     }
 }
