@@ -59,7 +59,7 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Vie
     private int mDownloadJobId;
     private ImageLoader mImageLoader;
     private DisplayImageOptions mDisplayImageOptions;
-    private long x;
+    private long mLogStartTime;
 
     public VideoView(Context context) {
         super(context);
@@ -272,7 +272,7 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Vie
 
     @Override
     public void onClick(final View v) {
-        x = System.currentTimeMillis();
+        mLogStartTime = System.currentTimeMillis();
         // In selection mode a click toggles selection through the item listener, with position and
         // id -1, and never plays or downloads. Before the lookup has set the status, a click does
         // nothing.
@@ -306,8 +306,8 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Vie
 
     private void write(String log) {
         // Logs the milliseconds since the click or the previous write, then resets the mark.
-        Log.d("Time", log + " :: " + String.valueOf(System.currentTimeMillis() - x));
-        x = System.currentTimeMillis();
+        Log.d("Time", log + " :: " + String.valueOf(System.currentTimeMillis() - mLogStartTime));
+        mLogStartTime = System.currentTimeMillis();
     }
 
     private boolean isSelectionEnable() {
