@@ -109,8 +109,8 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Vie
         this.mOnItemClickListener = onItemClickListener;
     }
 
-    public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener onItemClickListener) {
-        this.mOnItemLongClickListener = onItemClickListener;
+    public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener onItemLongClickListener) {
+        this.mOnItemLongClickListener = onItemLongClickListener;
     }
 
     public void setRootView(View view) {
@@ -136,8 +136,8 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Vie
         mFloatingActionButton.setCircleColor(getResources().getColor(UIUtil.getColorFromTheme(mContext, android.support.design.R.attr.colorAccent)));
     }
 
-    private void showDownloadIcon(boolean b) {
-        mFloatingActionButton.showProgress(b);
+    private void showDownloadIcon(boolean isShowProgress) {
+        mFloatingActionButton.showProgress(isShowProgress);
         mFloatingActionButton.setIndeterminate(false);
         mFloatingActionButton.showStartBitmap();
         mFloatingActionButton.setCircleColor(getResources().getColor(UIUtil.getColorFromTheme(mContext, android.support.design.R.attr.colorPrimaryDark)));
