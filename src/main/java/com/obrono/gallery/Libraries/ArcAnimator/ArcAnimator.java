@@ -17,10 +17,8 @@ public class ArcAnimator {
     private ArcAnimator(final View view, float endX, float endY, float degree, Side side) {
         final float startX = view.getX() + view.getWidth() / 2f;
         final float startY = view.getY() + view.getHeight() / 2f;
-        final float toX = endX;
-        final float toY = endY;
-        float dx = toX - startX;
-        float dy = toY - startY;
+        float dx = endX - startX;
+        float dy = endY - startY;
         float chord = (float) Math.hypot(dx, dy);
         double halfAngle = Math.toRadians(degree) / 2;
         mAnimator = ValueAnimator.ofFloat(0f, 1f);
@@ -30,7 +28,7 @@ public class ArcAnimator {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float t = animation.getAnimatedFraction();
-                    moveCentre(view, startX + (toX - startX) * t, startY + (toY - startY) * t);
+                    moveCentre(view, startX + (endX - startX) * t, startY + (endY - startY) * t);
                 }
             });
             return;
@@ -43,10 +41,10 @@ public class ArcAnimator {
         float normalX = dy / chord;
         float normalY = -dx / chord;
         float sign = side == Side.LEFT ? -1 : 1;
-        final float centreX = (startX + toX) / 2 + normalX * distance * sign;
-        final float centreY = (startY + toY) / 2 + normalY * distance * sign;
+        final float centreX = (startX + endX) / 2 + normalX * distance * sign;
+        final float centreY = (startY + endY) / 2 + normalY * distance * sign;
         final double startAngle = Math.atan2(startY - centreY, startX - centreX);
-        double endAngle = Math.atan2(toY - centreY, toX - centreX);
+        double endAngle = Math.atan2(endY - centreY, endX - centreX);
         double sweep = endAngle - startAngle;
         if (sweep > Math.PI) {
             sweep -= 2 * Math.PI;
