@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity
         intent.putExtra("EXTRA_TAB_NAME_WHEN_CLICK ", mTabNameWhenClick);
         // Restarting sCurrentPositionSelected to start detail activity in Gallery selected
         AlbumsDetailsAdapter.sCurrentPositionSelected = -1;
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, AlbumsDetailsActivity.REQUEST_CODE_ALBUMS_DETAILS);
     }
 
     @Override
@@ -521,14 +521,14 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Lock results go to LockUtil; the other handled codes are not forwarded to the fragments.
-        if (requestCode == 981) {
+        if (requestCode == BaseActivity.REQUEST_CODE_LOCK) {
             LockUtil.onActivityResult(mContext, resultCode, data);
-        } else if (requestCode == 1090 && resultCode == RESULT_OK) {
+        } else if (requestCode == TagsActivity.TAGS_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             int selectedItemPosition = mSpinnerFilter.getSelectedItemPosition();
             // The filter is re-read from the spinner position, which equals the enum ordinal.
             GalleryFilter galleryFilter = GalleryFilter.getValue(selectedItemPosition);
             mApplication.setGalleryFilter(galleryFilter);
-        } else if (requestCode == 1003 && resultCode == RESULT_OK) {
+        } else if (requestCode == AlbumsDetailsActivity.REQUEST_CODE_TAGS_DETAILS && resultCode == RESULT_OK) {
             // nothing to forward to the fragments
         } else {
             try {

@@ -346,7 +346,7 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
         intent.putExtra("EXTRA_TAB_NAME_WHEN_CLICK ", mTabNameWhenClick);
         // Clears any selection left over from a previous visit to the details screen.
         AlbumsDetailsAdapter.sCurrentPositionSelected = -1;
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, AlbumsDetailsActivity.REQUEST_CODE_TAGS_DETAILS);
     }
 
     private int getTagPos(String title) {
@@ -641,7 +641,7 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode){
-            case 981:
+            case BaseActivity.REQUEST_CODE_LOCK:
                 // Results for this request code are handed to LockUtil.
                 LockUtil.onActivityResult(mContext,resultCode,data);
                 break;

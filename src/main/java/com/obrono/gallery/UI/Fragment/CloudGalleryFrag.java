@@ -263,7 +263,7 @@ public class CloudGalleryFrag extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		//Open Doc Tree Result
-		if (requestCode == 101) {
+		if (requestCode == DocumentPikerUtil.REQUEST_CODE_STORAGE_ACCESS) {
 
 			boolean isSetUri = DocumentPikerUtil.onActivityResult(mContext,
 					resultCode, data);
