@@ -307,7 +307,7 @@ public class AlbumsDetailsActivity extends BaseActivity implements
         mPagerAdapter = new AlbumsDetailsAdapter(getSupportFragmentManager(), mAlbumsItems);
         // -1 (DEFAULT_POSITION - 1, set by finshActivity) means no kept selection. Only then does
         // the position from the intent apply.
-        if (mPagerAdapter.getCurrentPositionSelected() == -1) {
+        if (mPagerAdapter.getCurrentPositionSelected() == AlbumsDetailsAdapter.POSITION_NOT_SET) {
             mPagerAdapter.setCurrentPositionSelected(currentItem);
         }
         mCustomViewPager.setAdapter(mPagerAdapter);

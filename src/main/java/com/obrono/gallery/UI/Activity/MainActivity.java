@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity
     public void setPageCurrentItem(final int position) {
         // First selection of page 0: the pager already shows page 0, so the selection is recorded
         // and onPageSelected is called directly, deferred 100 ms.
-        if (position == 0 && mPagerAdapter.getCurrentPositionSelected() == -1) {
+        if (position == 0 && mPagerAdapter.getCurrentPositionSelected() == MainPagerAdapter.POSITION_NOT_SET) {
             mCustomViewPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity
                     onPageSelected(position);
                 }
             }, 100);
-        } else if (position == MainPagerAdapter.TabName.CLOUD.ordinal() && mPagerAdapter.getCurrentPositionSelected() == -1) {
+        } else if (position == MainPagerAdapter.TabName.CLOUD.ordinal() && mPagerAdapter.getCurrentPositionSelected() == MainPagerAdapter.POSITION_NOT_SET) {
             mPagerAdapter.setCurrentPositionSelected(position);
             mCustomViewPager.setCurrentItem(position);
         } else {
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity
         intent.putExtra("EXTRA_POSITION", position);
         intent.putExtra("EXTRA_TAB_NAME_WHEN_CLICK ", mTabNameWhenClick);
         // Restarting sCurrentPositionSelected to start detail activity in Gallery selected
-        AlbumsDetailsAdapter.sCurrentPositionSelected = -1;
+        AlbumsDetailsAdapter.sCurrentPositionSelected = AlbumsDetailsAdapter.POSITION_NOT_SET;
         startActivityForResult(intent, AlbumsDetailsActivity.REQUEST_CODE_ALBUMS_DETAILS);
     }
 

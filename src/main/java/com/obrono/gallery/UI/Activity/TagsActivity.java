@@ -345,7 +345,7 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
         // they get no value.
         intent.putExtra("EXTRA_TAB_NAME_WHEN_CLICK ", mTabNameWhenClick);
         // Clears any selection left over from a previous visit to the details screen.
-        AlbumsDetailsAdapter.sCurrentPositionSelected = -1;
+        AlbumsDetailsAdapter.sCurrentPositionSelected = AlbumsDetailsAdapter.POSITION_NOT_SET;
         startActivityForResult(intent, AlbumsDetailsActivity.REQUEST_CODE_TAGS_DETAILS);
     }
 
