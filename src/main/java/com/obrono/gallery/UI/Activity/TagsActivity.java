@@ -190,7 +190,7 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
         switch (item.getItemId()) {
             case R.id.action_context_edit:
                 mContext.startTrackEvent(R.string.event_name_edit_tag);
-                mTagsManager.showManagerDialog(1, mItemTagMgr);
+                mTagsManager.showManagerDialog(TagsManager.MANAGER_CASE_EDIT, mItemTagMgr);
                 return true;
             case R.id.action_context_delete:
                 mContext.startTrackEvent(R.string.event_name_delete_tag);
@@ -199,7 +199,7 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
                 if (mCursor.getCount() == 1) {
                     mCursor=null;
                 }
-                mTagsManager.showManagerDialog(2, mItemTagMgr);
+                mTagsManager.showManagerDialog(TagsManager.MANAGER_CASE_DELETE, mItemTagMgr);
                 return true;
             default:
                 return super.onContextItemSelected(item);
