@@ -88,7 +88,7 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
 
     private FilesGalleryLoader mFilesGalleryLoader;
 
-    private long x;
+    private long mStartTime;
 
     public static volatile boolean mIsActivityStarted=false;
 

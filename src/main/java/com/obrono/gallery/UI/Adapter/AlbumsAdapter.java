@@ -47,7 +47,7 @@ public class AlbumsAdapter extends CursorAdapter {
     private MainPagerAdapter.TabName mTabName;
     G9FileGenerator fileGenerator;
     ArrayList<String> alCameraFolders;
-    private long x;
+    private long mStartTime;
     private AtomicInteger mGridSize;
 
     public AlbumsAdapter(BaseActivity context, Cursor c) {
@@ -103,7 +103,7 @@ public class AlbumsAdapter extends CursorAdapter {
         try {
             // This is the start time that write() subtracts, so each log line shows the
             // milliseconds spent binding this row.
-            x = System.currentTimeMillis();
+            mStartTime = System.currentTimeMillis();
             AlbumsAdapter.ViewHolder holder = (AlbumsAdapter.ViewHolder) view.getTag();
             AlbumsAdapter.AlbumsItem item = getItem(cursor);
 
@@ -295,7 +295,7 @@ public class AlbumsAdapter extends CursorAdapter {
     }
 
     private void write(String txt) {
-        Log.d("AlbumsItem", txt + " :: " + String.valueOf((System.currentTimeMillis() - x)));
+        Log.d("AlbumsItem", txt + " :: " + String.valueOf((System.currentTimeMillis() - mStartTime)));
     }
 
 }

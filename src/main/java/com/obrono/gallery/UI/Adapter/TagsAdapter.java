@@ -53,7 +53,7 @@ public class TagsAdapter extends CursorAdapter
 	private String mCurrentDeviceId;
 	private View.OnLongClickListener mLongClickListener;
 	private View.OnClickListener mOnClickListener;
-	private long x;
+	private long mStartTime;
 	private RestoreCacheFiles mRestoreCacheFiles;
 	G9FileGenerator fileGenerator;
 	ArrayList<String> alCameraFolders;
@@ -123,7 +123,7 @@ public class TagsAdapter extends CursorAdapter
 		{
 			// Marks the start of this bind; write() logs the milliseconds elapsed since this
 			// point.
-			x = System.currentTimeMillis();
+			mStartTime = System.currentTimeMillis();
 			final ViewHolder lHolder = (ViewHolder) view.getTag();
 			// get values from cursor
 			final TagsItem item = getItem(cursor);
@@ -326,7 +326,7 @@ public class TagsAdapter extends CursorAdapter
 
 	private void write(String s)
 	{
-		long log = System.currentTimeMillis() - x;
+		long log = System.currentTimeMillis() - mStartTime;
 		Log.d("TagsItem", s + " :: " + log);
 	}
 }

@@ -42,7 +42,7 @@ public class AlbumsFragment extends BaseFragment implements View.OnClickListener
     private boolean mItemClicked;
     private AtomicInteger mGridCellSize;
     private Cursor mCursor;
-    private long x;
+    private long mStartTime;
 
     @Override
     public void onAttach(Activity activity) {

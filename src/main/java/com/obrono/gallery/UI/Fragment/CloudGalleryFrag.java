@@ -103,7 +103,7 @@ public class CloudGalleryFrag extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		x = System.currentTimeMillis();
+		mStartTime = System.currentTimeMillis();
 		// A view built earlier is returned as is, so the setup below runs once per fragment
 		// instance and the waiting progress is not shown again.
 		if (null != mMainView) {
@@ -129,14 +129,14 @@ public class CloudGalleryFrag extends BaseFragment implements
 		return mMainView;
 	}
 
-	private long x;
+	private long mStartTime;
 	/**
-	 * Logs the milliseconds elapsed since x, then restarts the timer from now.
+	 * Logs the milliseconds elapsed since mStartTime, then restarts the timer from now.
 	 */
 	private void write(String log) {
 
-		Log.d("Time", log + " :: " + String.valueOf(System.currentTimeMillis() - x));
-		x = System.currentTimeMillis();
+		Log.d("Time", log + " :: " + String.valueOf(System.currentTimeMillis() - mStartTime));
+		mStartTime = System.currentTimeMillis();
 	}
 
 	private void setUpGalleryView() {
@@ -216,7 +216,7 @@ public class CloudGalleryFrag extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-		x = System.currentTimeMillis();
+		mStartTime = System.currentTimeMillis();
 
 		mFileInfo = (FileInfo) view.getTag(R.string.fileInfo);
 

@@ -76,7 +76,7 @@ public class TagsFragment extends BaseFragment implements SearchView.OnQueryText
     private LinearLayout mLyProgressBar;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
-    private long x;
+    private long mStartTime;
 
     @Override
     public void onAttach(Activity activity) {
@@ -89,7 +89,7 @@ public class TagsFragment extends BaseFragment implements SearchView.OnQueryText
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	x = System.currentTimeMillis();
+    	mStartTime = System.currentTimeMillis();
         mDbHelper = new TagsDBHandler(getActivity());
         oSharedPreferences = G9SharedPreferences.getInstance(getActivity());
 
