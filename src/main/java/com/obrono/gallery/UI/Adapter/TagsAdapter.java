@@ -97,9 +97,9 @@ public class TagsAdapter extends CursorAdapter
 		{
 			// the row starts anywhere in a range of 800 units around its place
 			ObjectAnimator translationX = ObjectAnimator.ofFloat(v, View.TRANSLATION_X,
-					(float) ((mRandom.nextFloat() - 0.5f) * 800f), 0);
+					(mRandom.nextFloat() - 0.5f) * 800f, 0);
 			ObjectAnimator translationY = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y,
-					(float) ((mRandom.nextFloat() - 0.5f) * 800f), 0);
+					(mRandom.nextFloat() - 0.5f) * 800f, 0);
 			// Each start offset falls in [-400, 400) px. For example, nextFloat() of 0.9 gives
 			// (0.9 - 0.5) * 800 = 320 px, which eases back to 0.
 			AnimatorSet set = new AnimatorSet();

@@ -150,7 +150,7 @@ public class MediaViewerFrag extends BaseFragment implements View.OnTouchListene
 
     public void resetLargeImageView() {
         if (mBitmap != null && !mBitmap.isRecycled()) {
-            ((PhotoView) mImgLarge).setImageDrawable(new BitmapDrawable(getResources(), mBitmap));
+            mImgLarge.setImageDrawable(new BitmapDrawable(getResources(), mBitmap));
         }
     }
 
@@ -171,7 +171,7 @@ public class MediaViewerFrag extends BaseFragment implements View.OnTouchListene
      */
     public void loadImg() {
         if (mBitmap != null && !mBitmap.isRecycled()) {
-            ((PhotoView) mImgLarge).setImageDrawable(new BitmapDrawable(getResources(), mBitmap));
+            mImgLarge.setImageDrawable(new BitmapDrawable(getResources(), mBitmap));
             // The rotation last set by rotateImage is reapplied 250 ms after the drawable is
             // replaced.
             mImgLarge.postDelayed(new Runnable() {
@@ -375,7 +375,7 @@ public class MediaViewerFrag extends BaseFragment implements View.OnTouchListene
 
             if (!isCanceled()) {
                 if (mBitmap != null && !mBitmap.isRecycled()) {
-                    ((PhotoView) mImgLarge).setImageBitmap(mBitmap);
+                    mImgLarge.setImageBitmap(mBitmap);
                     mImgLarge.setOnTouchListenerExtra(MediaViewerFrag.this);
                     mImgSmall.postDelayed(new Runnable() {
                         @Override
