@@ -111,8 +111,7 @@ public class TagsDialogAdapter extends CursorAdapter
 	 */
 	public ArrayList<Integer> getCheckedTags()
 	{
-		ArrayList<Integer> CheckedTags = new ArrayList<Integer>(mCheckedItems.keySet());
-		return CheckedTags;
+		return new ArrayList<Integer>(mCheckedItems.keySet());
 	}
 
 	public ArrayList<Integer> getUnCheckedTags()

@@ -67,8 +67,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder>
 	public ThemeAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
 	{
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_theme, viewGroup, false);
-		ThemeAdapter.ViewHolder pvh = new ThemeAdapter.ViewHolder(v);
-		return pvh;
+		return new ThemeAdapter.ViewHolder(v);
 	}
 
 	@Override

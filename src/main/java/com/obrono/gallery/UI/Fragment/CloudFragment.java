@@ -21,16 +21,14 @@ public class CloudFragment extends MainViewerFragment implements FilesGalleryLoa
      * Returns a fragment with no arguments bundle.
      */
     public static CloudFragment newInstance() {
-        CloudFragment fragment = new CloudFragment();
-        return fragment;
+        return new CloudFragment();
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached here, because the container adds it.
-        View v = inflater.inflate(R.layout.fragment_cloud, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_cloud, container, false);
     }
 
     @Override

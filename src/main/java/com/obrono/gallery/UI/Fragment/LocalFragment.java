@@ -25,15 +25,13 @@ public class LocalFragment extends MainViewerFragment implements FilesGalleryLoa
      * Returns a fragment with no arguments bundle.
      */
     public static LocalFragment newInstance() {
-        LocalFragment fragment = new LocalFragment();
-        return fragment;
+        return new LocalFragment();
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_local, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_local, container, false);
     }
 
     @Override
