@@ -93,7 +93,7 @@ public class CloudGalleryAdapter extends CursorAdapter implements StickyGridHead
 		mOnItemLongClickListener = onItemLongClickListener;
 	}
 
-	private ArrayList<DataSetObserver> mbservers = new ArrayList<>();
+	private ArrayList<DataSetObserver> mObservers = new ArrayList<>();
 
 	public CloudGalleryAdapter(BaseActivity context, Cursor cursor, MainPagerAdapter.TabName tabName) {
 		super(context, cursor, 0);
@@ -291,20 +291,20 @@ public class CloudGalleryAdapter extends CursorAdapter implements StickyGridHead
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		mbservers.add(observer);
+		mObservers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
 		try {
-			mbservers.remove(observer);
+			mObservers.remove(observer);
 		} catch (Exception ignored) {
 		}
 	}
 
 	@Override
 	public void notifyDataSetChanged() {
-		for (DataSetObserver observer : mbservers) {
+		for (DataSetObserver observer : mObservers) {
 			if (observer != null) {
 				observer.onChanged();
 			}
@@ -313,7 +313,7 @@ public class CloudGalleryAdapter extends CursorAdapter implements StickyGridHead
 
 	@Override
 	public void notifyDataSetInvalidated() {
-		for (DataSetObserver observer : mbservers) {
+		for (DataSetObserver observer : mObservers) {
 			if (observer != null) {
 				observer.onInvalidated();
 			}

@@ -57,13 +57,13 @@ public class PlacesFragment extends BaseFragment implements ClusterManager.OnClu
     private DisplayImageOptions mDisplayImageOptions;
     private ImageLoader mImageLoader;
     private OnPlaceItemClicked mOnPlaceItemClicked;
-    private SupportMapFragment mPlacesFragment;
+    private SupportMapFragment mMapFragment;
     private GoogleMap mMap;
 
     private BaseActivity mContext;
     private String mCurrentDeviceId;
     private File mFilesCacheDir;
-    private G9FileGenerator mFile;
+    private G9FileGenerator mFileGenerator;
     private Cursor mCursor;
     private MainPagerAdapter.TabName mTabName;
     private ClusterManager<Photo> mClusterManager;
@@ -104,14 +104,14 @@ public class PlacesFragment extends BaseFragment implements ClusterManager.OnClu
         super.onActivityCreated(savedInstanceState);
         this.mImageLoader = mContext.mUtility.getImageLoader();
         this.mDisplayImageOptions = mContext.mUtility.getGreyDisplayImageOptions();
-        mPlacesFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+        mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // The map is read once here. If it is null, refreshData shows the empty view.
-        mMap = mPlacesFragment.getMap();
+        mMap = mMapFragment.getMap();
         this.mRestoreCacheFiles = RestoreCacheFiles.getInstance(mContext);
 
         mCurrentDeviceId = mContext.mUtility.getCurrentDeviceId();
         mFilesCacheDir = GSUtilities.getCacheDirectory(GSUtilities.CacheFolders.FILES, mContext.mUtility.isMainDevice());
-        mFile = G9FileGenerator.getInstance(mContext);
+        mFileGenerator = G9FileGenerator.getInstance(mContext);
 
     }
 
@@ -221,7 +221,7 @@ public class PlacesFragment extends BaseFragment implements ClusterManager.OnClu
             mClusterManager.setOnClusterInfoWindowClickListener(this);
             mClusterManager.setOnClusterItemClickListener(this);
             mClusterManager.setOnClusterItemInfoWindowClickListener(this);
-            if (mPlacesFragment != null && mPlacesFragment.getMap() != null && mPlacesFragment.getView() != null) {
+            if (mMapFragment != null && mMapFragment.getMap() != null && mMapFragment.getView() != null) {
 
                 if (!this.mCursor.isClosed() && this.mCursor.getCount() > 0) {
                     try {
@@ -297,7 +297,7 @@ public class PlacesFragment extends BaseFragment implements ClusterManager.OnClu
                         photo.setImage_Id(mCursor.getInt(idIndex));
 
                         // Local thumbnails are served from the file itself, tagged with the encoded upload path
-                        G9File g9File = mFile.generate(mCursor.getString(dataIndex));
+                        G9File g9File = mFileGenerator.generate(mCursor.getString(dataIndex));
                         String uploadPath = "0/zz/b/t"
                                 + GSUtilities.sDecodeBase64((g9File.getFileNameBase64()))
                                 + "*M" + g9File.getLastDateModified()
@@ -362,9 +362,9 @@ public class PlacesFragment extends BaseFragment implements ClusterManager.OnClu
 
             // Progress is hidden even when the map fragment is gone and nothing is drawn.
             hideProgress();
-            if (mPlacesFragment != null
-                    && mPlacesFragment.getMap() != null
-                    && mPlacesFragment.getView() != null)
+            if (mMapFragment != null
+                    && mMapFragment.getMap() != null
+                    && mMapFragment.getView() != null)
                 try {
                     // The renderer is set only after all items are added, and cluster() then draws
                     // them. Any Throwable is caught, e.g. when the fragment has detached and
