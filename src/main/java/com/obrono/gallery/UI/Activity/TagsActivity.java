@@ -88,7 +88,7 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
 
     private FilesGalleryLoader mFilesGalleryLoader;
 
-    private long x;
+    private long mStartTime;
 
     public static volatile boolean mIsActivityStarted=false;
 
@@ -190,7 +190,7 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
         switch (item.getItemId()) {
             case R.id.action_context_edit:
                 mContext.startTrackEvent(R.string.event_name_edit_tag);
-                mTagsManager.showManagerDialog(1, mItemTagMgr);
+                mTagsManager.showManagerDialog(TagsManager.MANAGER_CASE_EDIT, mItemTagMgr);
                 return true;
             case R.id.action_context_delete:
                 mContext.startTrackEvent(R.string.event_name_delete_tag);
@@ -199,7 +199,7 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
                 if (mCursor.getCount() == 1) {
                     mCursor=null;
                 }
-                mTagsManager.showManagerDialog(2, mItemTagMgr);
+                mTagsManager.showManagerDialog(TagsManager.MANAGER_CASE_DELETE, mItemTagMgr);
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -345,8 +345,8 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
         // they get no value.
         intent.putExtra("EXTRA_TAB_NAME_WHEN_CLICK ", mTabNameWhenClick);
         // Clears any selection left over from a previous visit to the details screen.
-        AlbumsDetailsAdapter.sCurrentPositionSelected = -1;
-        startActivityForResult(intent, 1003);
+        AlbumsDetailsAdapter.sCurrentPositionSelected = AlbumsDetailsAdapter.POSITION_NOT_SET;
+        startActivityForResult(intent, AlbumsDetailsActivity.REQUEST_CODE_TAGS_DETAILS);
     }
 
     private int getTagPos(String title) {
@@ -641,7 +641,7 @@ public class TagsActivity extends BaseActivity implements SearchView.OnQueryText
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode){
-            case 981:
+            case BaseActivity.REQUEST_CODE_LOCK:
                 // Results for this request code are handed to LockUtil.
                 LockUtil.onActivityResult(mContext,resultCode,data);
                 break;

@@ -53,7 +53,7 @@ public class TagsAdapter extends CursorAdapter
 	private String mCurrentDeviceId;
 	private View.OnLongClickListener mLongClickListener;
 	private View.OnClickListener mOnClickListener;
-	private long x;
+	private long mStartTime;
 	private RestoreCacheFiles mRestoreCacheFiles;
 	G9FileGenerator fileGenerator;
 	ArrayList<String> alCameraFolders;
@@ -97,9 +97,9 @@ public class TagsAdapter extends CursorAdapter
 		{
 			// the row starts anywhere in a range of 800 units around its place
 			ObjectAnimator translationX = ObjectAnimator.ofFloat(v, View.TRANSLATION_X,
-					(float) ((mRandom.nextFloat() - 0.5f) * 800f), 0);
+					(mRandom.nextFloat() - 0.5f) * 800f, 0);
 			ObjectAnimator translationY = ObjectAnimator.ofFloat(v, View.TRANSLATION_Y,
-					(float) ((mRandom.nextFloat() - 0.5f) * 800f), 0);
+					(mRandom.nextFloat() - 0.5f) * 800f, 0);
 			// Each start offset falls in [-400, 400) px. For example, nextFloat() of 0.9 gives
 			// (0.9 - 0.5) * 800 = 320 px, which eases back to 0.
 			AnimatorSet set = new AnimatorSet();
@@ -123,7 +123,7 @@ public class TagsAdapter extends CursorAdapter
 		{
 			// Marks the start of this bind; write() logs the milliseconds elapsed since this
 			// point.
-			x = System.currentTimeMillis();
+			mStartTime = System.currentTimeMillis();
 			final ViewHolder lHolder = (ViewHolder) view.getTag();
 			// get values from cursor
 			final TagsItem item = getItem(cursor);
@@ -326,7 +326,7 @@ public class TagsAdapter extends CursorAdapter
 
 	private void write(String s)
 	{
-		long log = System.currentTimeMillis() - x;
+		long log = System.currentTimeMillis() - mStartTime;
 		Log.d("TagsItem", s + " :: " + log);
 	}
 }
