@@ -663,7 +663,7 @@ public class FileInfo implements Parcelable, Serializable, Cloneable
 
 		// Zero and -99 both clear the duration to an empty string. Example: 3,725,000 ms gives
 		// 01:02:05. Hours wrap modulo 24, so 90,000,000 ms (25 h) shows as 01:00:00.
-		if (lDuration != -99 && lDuration != 0)
+		if (lDuration != G9MediaDetails.DURATION_NOT_SUPPORTED && lDuration != G9MediaDetails.DURATION_NOT_SET)
 		{
 			int Minutes = (int) ((lDuration / (1000 * 60)) % 60);
 			int Seconds = (int) ((lDuration / 1000) % 60);
