@@ -215,9 +215,7 @@ public class CalendarGalleryLayout implements View.OnClickListener {
     }
 
     private Calendar getCalendar(String queryType, GalleryFilter galleryFilter, String prefix, int parentId, boolean isContainsLocations) {
-        Calendar calendar = mLocalMediaDBHandler.Provider_getGalleryDate(queryType,galleryFilter.getFileType(), prefix, galleryFilter == GalleryFilter.HIGHLIGHT, parentId, isContainsLocations);
-
-        return calendar;
+        return mLocalMediaDBHandler.Provider_getGalleryDate(queryType,galleryFilter.getFileType(), prefix, galleryFilter == GalleryFilter.HIGHLIGHT, parentId, isContainsLocations);
     }
 
     /**

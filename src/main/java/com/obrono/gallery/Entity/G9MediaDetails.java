@@ -191,9 +191,7 @@ public class G9MediaDetails {
 		DecimalFormat dec = new DecimalFormat("0.0");
 		// Width times height over a million, one decimal: 4000 x 3000 gives "12.0 megapixels".
 		double m = (double) megap / 1000000.0;
-		String megapixels = dec.format(m).concat(" megapixels");
-
-		return megapixels;
+		return dec.format(m).concat(" megapixels");
 	}
 
 	public int getOrientation() {

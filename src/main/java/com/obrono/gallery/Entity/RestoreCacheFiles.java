@@ -123,7 +123,6 @@ public class RestoreCacheFiles {
      * @return the URLs of the four frames.
      */
 	public ArrayList<String> vRestoreVideoFrames(String path, long size, String modificationDate, String sBase64Path){
-		ArrayList<String> videoFrames = new ArrayList<>();
 		return vGetUrlsFromServer(path, "", size, modificationDate, sBase64Path);
 	}
 	
