@@ -121,7 +121,7 @@ public class RestoreFileInfo implements Serializable{
 	 * "(0/0)".
 	 */
 	public String sGetRestoredContacts(){
-		return "(" + String.valueOf(iCountRestored).toString() +  "/" + String.valueOf(iTotalCount).toString() + ")";
+		return "(" + String.valueOf(iCountRestored) +  "/" + String.valueOf(iTotalCount) + ")";
 	}
 	
 	public void setConnectionProblem(Boolean bConnectionProblem){
