@@ -125,9 +125,9 @@ public class TimelineOperations {
     }
 
 
-    public void setVideoSelected(FileInfo imageSelected) {
+    public void setVideoSelected(FileInfo videoSelected) {
         ArrayList<FileInfo> list = new ArrayList<>();
-        list.add(imageSelected);
+        list.add(videoSelected);
         this.mVideosSelected = list;
     }
 
@@ -185,24 +185,24 @@ public class TimelineOperations {
         addRemoveFile(imageSelected, mImagesSelected);
     }
 
-    public void addRemoveVideo(FileInfo imageSelected) {
-        addRemoveFile(imageSelected, mVideosSelected);
+    public void addRemoveVideo(FileInfo videoSelected) {
+        addRemoveFile(videoSelected, mVideosSelected);
     }
 
-    public void addRemoveMusic(FileInfo imageSelected) {
-        addRemoveFile(imageSelected, mMusicsSelected);
+    public void addRemoveMusic(FileInfo musicSelected) {
+        addRemoveFile(musicSelected, mMusicsSelected);
     }
 
-    public void addRemoveContacts(long fileInfo) {
-        addRemoveFile(fileInfo, mContactsSelected);
+    public void addRemoveContacts(long id) {
+        addRemoveFile(id, mContactsSelected);
     }
 
-    public void addRemoveMessage(long fileInfo) {
-        addRemoveFile(fileInfo, mMessagesSelected);
+    public void addRemoveMessage(long id) {
+        addRemoveFile(id, mMessagesSelected);
     }
 
-    public void addRemoveCalls(long fileInfo) {
-        addRemoveFile(fileInfo, mCallLogsSelected);
+    public void addRemoveCalls(long id) {
+        addRemoveFile(id, mCallLogsSelected);
     }
 
 
@@ -219,14 +219,14 @@ public class TimelineOperations {
 
     }
 
-    private void addRemoveFile(long fileInfo, List<Long> list) {
+    private void addRemoveFile(long id, List<Long> list) {
 
-        if (list.contains(fileInfo)) {
+        if (list.contains(id)) {
             // The cast selects remove(Object), so the id is removed by equality rather than used
             // as a list index.
-            list.remove((Long) fileInfo);
+            list.remove((Long) id);
         } else {
-            list.add(fileInfo);
+            list.add(id);
         }
 
     }
