@@ -299,11 +299,11 @@ public class CalendarGalleryLayout implements View.OnClickListener {
         // The scroll listener is added only on the first setup, so repeated calls don't stack
         // listeners on the same wheel.
         boolean isSet = mMonthSpinner != null;
-        SpinnerMonthAdapter dayArrayAdapter = new SpinnerMonthAdapter(mContext, mHistory.months);
-        dayArrayAdapter.setItemResource(R.layout.adapter_month_spinner);
-        dayArrayAdapter.setItemTextResource(android.support.design.R.id.text);
+        SpinnerMonthAdapter monthArrayAdapter = new SpinnerMonthAdapter(mContext, mHistory.months);
+        monthArrayAdapter.setItemResource(R.layout.adapter_month_spinner);
+        monthArrayAdapter.setItemTextResource(android.support.design.R.id.text);
         mMonthSpinner = (AbstractWheel) mMainView.findViewById(R.id.monthSpinner);
-        mMonthSpinner.setViewAdapter(dayArrayAdapter);
+        mMonthSpinner.setViewAdapter(monthArrayAdapter);
         // Both wheels start at the last entry of their range.
         mCurrentMonthPosition = mHistory.months.length -1;
         mMonthSpinner.setCurrentItem(mCurrentMonthPosition);
@@ -315,11 +315,11 @@ public class CalendarGalleryLayout implements View.OnClickListener {
 
     private void setupSpinnerYear() {
         boolean isSet = mYearSpinner != null;
-        SpinnerYearAdapter dayArrayAdapter = new SpinnerYearAdapter(mContext, mHistory.years);
-        dayArrayAdapter.setItemResource(R.layout.adapter_month_spinner);
-        dayArrayAdapter.setItemTextResource(android.support.design.R.id.text);
+        SpinnerYearAdapter yearArrayAdapter = new SpinnerYearAdapter(mContext, mHistory.years);
+        yearArrayAdapter.setItemResource(R.layout.adapter_month_spinner);
+        yearArrayAdapter.setItemTextResource(android.support.design.R.id.text);
         mYearSpinner = (AbstractWheel) mMainView.findViewById(R.id.yearSpinner);
-        mYearSpinner.setViewAdapter(dayArrayAdapter);
+        mYearSpinner.setViewAdapter(yearArrayAdapter);
         mCurrentYearPosition = mHistory.years.length - 1;
         mYearSpinner.setCurrentItem(mCurrentYearPosition);
 
@@ -500,21 +500,21 @@ public class CalendarGalleryLayout implements View.OnClickListener {
             while (iterator.hasNext()) {
                 Map.Entry<Long, Integer> entry = iterator.next();
                 long itemTime = entry.getKey();
-                long negative = Math.abs(itemTime - time);
-                hashMap.put(negative, itemTime);
+                long distance = Math.abs(itemTime - time);
+                hashMap.put(distance, itemTime);
             }
             // -1 marks "none yet", since every distance is non-negative. With an empty header map
             // the lookup below unboxes null, and getPosition catches the exception and returns 0.
-            long lessNegative = -1;
+            long nearestDistance = -1;
             Iterator<Map.Entry<Long, Long>> hashMapIterator = hashMap.entrySet().iterator();
             while (hashMapIterator.hasNext()) {
                 Map.Entry<Long, Long> entry = hashMapIterator.next();
                 long key = entry.getKey();
-                if (lessNegative == -1 || key < lessNegative) {
-                    lessNegative = key;
+                if (nearestDistance == -1 || key < nearestDistance) {
+                    nearestDistance = key;
                 }
             }
-            long nearestItem = hashMap.get(lessNegative);
+            long nearestItem = hashMap.get(nearestDistance);
             int nearestPosition;
             // A nearest header falling on today maps to the top of the grid.
             if (GSUtilities.isToday(nearestItem)) {
