@@ -385,8 +385,8 @@ public class DownloadVideoJob extends Job implements MediaScanner.OnMediaScanner
                             intentCancel.putExtra("job_id", mJobId);
                             // The job id as request code keeps each job's cancel intent separate;
                             // FLAG_UPDATE_CURRENT replaces extras of an existing one.
-                            PendingIntent pendingIntentMaybe = PendingIntent.getBroadcast(mContext, mJobId, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
-                            mBuilder.addAction(R.drawable.ic_close_grey600_24dp, mContext.getString(R.string.notification_btn_text_cancel), pendingIntentMaybe);
+                            PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(mContext, mJobId, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
+                            mBuilder.addAction(R.drawable.ic_close_grey600_24dp, mContext.getString(R.string.notification_btn_text_cancel), pendingIntentCancel);
 
                             mBuilder.setProgress(100, 0, true);
                             mBuilder.setContentText("");

@@ -184,12 +184,12 @@ public class G9File extends File implements Serializable, Cloneable
 		this.IsFolder = file.isDirectory();
 	}
 
-	public G9File(File file, String sDirectoryType, boolean bIdInternal, String sExternalPath, String sInternalPath)
+	public G9File(File file, String sDirectoryType, boolean bIsInternal, String sExternalPath, String sInternalPath)
 	{
 		super(file, "");
 		String sVirtualPath;
 
-		if (bIdInternal)
+		if (bIsInternal)
 		{
 			// Lower-cases with the default locale, unlike the Locale.US call in the constructor
 			// above, so results can vary with the device language.

@@ -104,17 +104,17 @@ public enum GalleryFilter {
 	}
 
 	public String getAnalyticsScreen(BaseActivity context) {
-		int tagNameRes = 0,  filterNameRes = 0;
+		int tabNameRes = 0,  filterNameRes = 0;
 
 		switch (context.mApplication.getCurrentTabName()) {
 			case LOCAL:
-				tagNameRes = R.string.screen_name_local;
+				tabNameRes = R.string.screen_name_local;
 				break;
 			case CLOUD:
-				tagNameRes = R.string.screen_name_cloud;
+				tabNameRes = R.string.screen_name_cloud;
 				break;
 			case TAGS:
-				tagNameRes = R.string.screen_name_tag;
+				tabNameRes = R.string.screen_name_tag;
 				break;
 		}
 
@@ -160,7 +160,7 @@ public enum GalleryFilter {
 
 		// The name is built as "tab :: large thumb :: filter", and the middle part appears only in
 		// the media viewer.
-		String screenName = context.getString(tagNameRes);
+		String screenName = context.getString(tabNameRes);
 		if(context instanceof MediaViewerFragActivity)
 			screenName += " :: " + context.getString(R.string.screen_name_large_thumb);
 

@@ -90,8 +90,8 @@ public class RestoreFileInfo implements Serializable{
 	}
 	
 
-	public void setTotalNotificationbarProgress(int dTotalNotificationbarProgress){
-		this.nTotalNotificationbarProgress = dTotalNotificationbarProgress;
+	public void setTotalNotificationbarProgress(int nTotalNotificationbarProgress){
+		this.nTotalNotificationbarProgress = nTotalNotificationbarProgress;
 	}
 	
 	public int getTotalNotificationbarProgress(){
