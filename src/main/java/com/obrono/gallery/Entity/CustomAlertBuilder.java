@@ -11,7 +11,7 @@ import com.obrono.cloud.gallery.R;
 
 public class CustomAlertBuilder extends AlertDialog.Builder {
     private Context mContext;
-    private CheckBox mConfirmMessage;
+    private CheckBox mConfirmCheckBox;
     private TextView mTvCheckBoxMessage;
 
     public CustomAlertBuilder(Context context) {
@@ -26,14 +26,14 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
     public void setCheckBox(final int resid) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View convertView = inflater.inflate(R.layout.layout_custom_check_box, null);
-        mConfirmMessage = (CheckBox) convertView.findViewById(R.id.ch_confirm);
+        mConfirmCheckBox = (CheckBox) convertView.findViewById(R.id.ch_confirm);
         mTvCheckBoxMessage = (TextView) convertView.findViewById(R.id.tv_confrm_message);
         mTvCheckBoxMessage.setText(resid);
         mTvCheckBoxMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isChecked = mConfirmMessage.isChecked();
-                mConfirmMessage.setChecked(!isChecked);
+                boolean isChecked = mConfirmCheckBox.isChecked();
+                mConfirmCheckBox.setChecked(!isChecked);
             }
         });
 
@@ -43,6 +43,6 @@ public class CustomAlertBuilder extends AlertDialog.Builder {
     public boolean isConfirmCheck() {
         // Both views are set together in setCheckBox, so a null text view means no checkbox was
         // added and the answer is false.
-        return mTvCheckBoxMessage == null ? false : mConfirmMessage.isChecked();
+        return mTvCheckBoxMessage == null ? false : mConfirmCheckBox.isChecked();
     }
 }

@@ -232,7 +232,7 @@ public class G9MediaDetails {
 		return hrSize;
 	}
 
-	public String getMarker() {
+	public String getMaker() {
 		return getExifTag(ExifInterface.TAG_MAKE);
 	}
 
