@@ -90,8 +90,8 @@ public class RestoreFileInfo implements Serializable{
 	}
 	
 
-	public void setTotalNotificationbarProgress(int dTotalNotificationbarProgress){
-		this.nTotalNotificationbarProgress = dTotalNotificationbarProgress;
+	public void setTotalNotificationbarProgress(int nTotalNotificationbarProgress){
+		this.nTotalNotificationbarProgress = nTotalNotificationbarProgress;
 	}
 	
 	public int getTotalNotificationbarProgress(){
@@ -121,7 +121,7 @@ public class RestoreFileInfo implements Serializable{
 	 * "(0/0)".
 	 */
 	public String sGetRestoredContacts(){
-		return "(" + String.valueOf(iCountRestored).toString() +  "/" + String.valueOf(iTotalCount).toString() + ")";
+		return "(" + String.valueOf(iCountRestored) +  "/" + String.valueOf(iTotalCount) + ")";
 	}
 	
 	public void setConnectionProblem(Boolean bConnectionProblem){
