@@ -15,8 +15,8 @@ public class UserManager
 {
 
     private final String TAG = "UserManager";
-    private final String Authenticate1 = "vAuthenticateUser";
-    private final String Authenticate3 = "vMigrateUser";
+    private final String AUTHENTICATE_USER_METHOD = "vAuthenticateUser";
+    private final String MIGRATE_USER_METHOD = "vMigrateUser";
     public Enumeration.AuthenticateMessage eAuthenticateMessage;
     public String sEmailAddress;
     public String sPassword;
@@ -87,7 +87,7 @@ public class UserManager
             {
                 // Property 0 is read as a numeric status. Non-numeric text throws, and the outer
                 // catch turns that into an "" return.
-                int Value = Integer.parseInt(oSoapObjectResult.getPropertyAsString(0));
+                int nStatus = Integer.parseInt(oSoapObjectResult.getPropertyAsString(0));
                 try
                 {
                     oSoapObjectResult.getPropertyAsString(1);
@@ -96,7 +96,7 @@ public class UserManager
                 {
 
                 }
-                switch (Value)
+                switch (nStatus)
                 {
                     // Only status 0 yields a token. It is read from property 2 and persisted under
                     // "AuthorizationToken" in the companion app's preferences, where
