@@ -51,7 +51,7 @@ public class ParserManager {
      */
     private String sNextMarker = null;
     private G9Utility oUtility;
-    private PackageManager PM;
+    private PackageManager oPackageManager;
 
     private G9Log oG9Log;
 
@@ -63,7 +63,7 @@ public class ParserManager {
         oSharedPreferences = G9SharedPreferences.getInstance(mContext);
         oDataStorage = DataStorage.getInstance(mContext);
         oUtility = G9Utility.getInstance(mContext);
-        PM = mContext.getPackageManager();
+        oPackageManager = mContext.getPackageManager();
         oG9Log = new G9Log(getClass());
     }
 
@@ -1942,14 +1942,14 @@ public class ParserManager {
                     {
                         String pkgNAme = oFileInfo.getFilePath().substring(2);
                         oFileInfo.setPackageName(pkgNAme);
-                        oFileInfo.setAppName(GSUtilities.getAppNameFromPkgName(PM, pkgNAme));
+                        oFileInfo.setAppName(GSUtilities.getAppNameFromPkgName(oPackageManager, pkgNAme));
 
                     }
                     else if(sFilePath.startsWith("3"))
                     {
                         String pkgNAme = sFilePath.substring(2);
                         oFileInfo.setPackageName(pkgNAme);
-                        oFileInfo.setAppName(GSUtilities.getAppNameFromPkgName(PM, pkgNAme));
+                        oFileInfo.setAppName(GSUtilities.getAppNameFromPkgName(oPackageManager, pkgNAme));
 
                      }
                    
@@ -2286,14 +2286,14 @@ public class ParserManager {
                         {
                             String pkgNAme = oFileInfo.getFilePath().substring(2);
                             oFileInfo.setPackageName(pkgNAme);
-                            oFileInfo.setAppName(GSUtilities.getAppNameFromPkgName(PM, pkgNAme));
+                            oFileInfo.setAppName(GSUtilities.getAppNameFromPkgName(oPackageManager, pkgNAme));
 
                     }
                     else if(sFilePath.startsWith("3"))
                     {
                             String pkgNAme = sFilePath.substring(2);
                             oFileInfo.setPackageName(pkgNAme);
-                            oFileInfo.setAppName(GSUtilities.getAppNameFromPkgName(PM, pkgNAme));
+                            oFileInfo.setAppName(GSUtilities.getAppNameFromPkgName(oPackageManager, pkgNAme));
 
                      }
 
