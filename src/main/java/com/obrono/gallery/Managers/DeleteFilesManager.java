@@ -322,7 +322,7 @@ public class DeleteFilesManager {
                         // plain file delete with status 0. A request that carried alFileInfoApp
                         // entries leaves them untouched.
                         if ((alFileInfoApp == null || alFileInfoApp.size() <= 0) && nStatus == 0) {
-                            int sResponse;
+                            int nTotalUploaded;
                             String sCurrentTotalSize = oSoapObjectResult.getProperty(3).toString();
                             String sCurrentDeviceUsedSpace = oSoapObjectResult.getProperty(5).toString();
                             String sCurrentTotalCount = oSoapObjectResult.getProperty(6).toString();
@@ -332,14 +332,14 @@ public class DeleteFilesManager {
                             oSharedPreferences.setStringPreferences("UploadedFile", sCurrentTotalCount);
 
                             // Uploaded apps are not counted yet
-                            sResponse = Integer.valueOf(sCurrentTotalCount) + 0;
+                            nTotalUploaded = Integer.valueOf(sCurrentTotalCount) + 0;
                             // TotalUploaded and UploadedApps are written only when
                             // sCurruntDeviceID is empty. A non-numeric count makes Integer.valueOf
                             // above throw, and the outer catch then sets Failed after the three
                             // preferences are already saved.
                             if (GSUtilities.isNullOrEmpty(sCurruntDeviceID)) {
                                 oSharedPreferences.setStringPreferences("UploadedApps", String.valueOf(0));
-                                oSharedPreferences.setStringPreferences("TotalUploaded", String.valueOf(sResponse));
+                                oSharedPreferences.setStringPreferences("TotalUploaded", String.valueOf(nTotalUploaded));
 
                             }
                         }
