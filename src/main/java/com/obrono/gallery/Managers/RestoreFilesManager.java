@@ -385,7 +385,7 @@ public void vRestoreDBToSDCard(String dist_dir,boolean isMainDevice,AtomicBoolea
 					long dbSize = -1;
 					// A null result means the link request failed, which aborts the whole restore
 					// like an empty link below.
-					file = alGetDBExpiryDownloadLinks(file);
+					file = getDBExpiryDownloadLinks(file);
 					if(file == null){
 						throw new Exception("The Expiry Link request failed: " + enumGenerateExpiryLinks);
 					}else{
@@ -519,9 +519,9 @@ public void vRestoreDBToSDCard(String dist_dir,boolean isMainDevice,AtomicBoolea
 	 * Returns the same object with its link set and its path shortened, or null on a null response
 	 * or any exception. A nonzero code returns the file without setting a link.
 	 */
-	private FileInfo alGetDBExpiryDownloadLinks(FileInfo file) {
+	private FileInfo getDBExpiryDownloadLinks(FileInfo file) {
 		final String method = "GenerateExpiryDownloadLinksDB";
-		final String TAG_METHOD = "RestoreFilesManager : alGetDBExpiryDownloadLinks";
+		final String TAG_METHOD = "RestoreFilesManager : getDBExpiryDownloadLinks";
 		final String targetNamespace = mUtility.getTargetNS(method);
 		this.oG9Log.i(TAG_METHOD + " : Start....");
 		try {
