@@ -127,7 +127,6 @@ public class BitmapDecoder
 		}
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inSampleSize = scale;
 		return options;

@@ -1632,7 +1632,7 @@ public class GSUtilities {
 
 	public static boolean isAbsMoveToTop(AbsListView view) {
 		boolean enable = false;
-		if (view != null && view != null && view.getChildCount() > 0) {
+		if (view != null && view.getChildCount() > 0) {
 			boolean firstItemVisible = view.getFirstVisiblePosition() == 0;
 			boolean topOfFirstItemVisible = view.getChildAt(0).getTop() == 0;
 			enable = firstItemVisible && topOfFirstItemVisible;
